@@ -1,0 +1,6 @@
+package com.velbevo.zekart.wildparktv.cast;
+
+/**
+ * Has no members.
+ */
+public class CastServices {}
