@@ -44,6 +44,7 @@ import com.velbevo.zekart.wildparktv.model.ProfileDevice;
 import com.velbevo.zekart.wildparktv.model.UpdateInfo;
 import com.velbevo.zekart.wildparktv.network.ApiUtils;
 import com.velbevo.zekart.wildparktv.network.IptvCRUD;
+import com.velbevo.zekart.wildparktv.network.WildParkTvApi;
 import com.velbevo.zekart.wildparktv.preferences.PreferencesUserData;
 import com.velbevo.zekart.wildparktv.utility.ChannelLockService;
 import com.velbevo.zekart.wildparktv.utility.DeviceId;
@@ -157,7 +158,7 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
         String userAgent = Uri.encode(android.os.Build.MODEL + " Android:" + Build.VERSION.RELEASE);
         final long time = System.currentTimeMillis();
 
-        IptvCRUD iptvCRUD = ApiUtils.getAPIService();
+        WildParkTvApi iptvCRUD = ApiUtils.getAPIService();
         Call<AuthResponse> call = iptvCRUD.authStep1(mwDeviceId, deviceId, macAddress, userAgent, CLIENT_TYPE);
         call.enqueue(new Callback<AuthResponse>() {
             @Override
@@ -270,7 +271,7 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
     private void sendUpdateAppRequest() {
         ViewsDialogs.showSplash(this);
         final long time = System.currentTimeMillis();
-        IptvCRUD iptvCRUD = ApiUtils.getUpdateAPIService();
+        WildParkTvApi iptvCRUD = ApiUtils.getUpdateAPIService();
         Call<UpdateInfo> call = iptvCRUD.getUpdate();
         call.enqueue(new Callback<UpdateInfo>() {
             @Override

@@ -15,7 +15,7 @@ public class ApiUtils extends Application {
      */
     public static WildParkTvApi getAPIService() {
         if (wildParkTvApiBase == null) {
-            wildParkTvApiBase = RetrofitClient.getClient(WildParkTvApi.BASE_API_URL).create(WildParkTvApi.class);
+            wildParkTvApiBase = RetrofitClient.getClient(System.getProperty("wildparktv.api.url", WildParkTvApi.BASE_API_URL)).create(WildParkTvApi.class);
         }
 
         return wildParkTvApiBase;
@@ -26,7 +26,7 @@ public class ApiUtils extends Application {
      * Retrofit instance is cached.
      */
     public static WildParkTvApi getUpdateAPIService() {
-        return RetrofitClient.getClientUpdate(WildParkTvApi.UPDATE_API_URL).create(WildParkTvApi.class);
+        return RetrofitClient.getClientUpdate(System.getProperty("wildparktv.update.url", WildParkTvApi.UPDATE_API_URL)).create(WildParkTvApi.class);
     }
 
 }

@@ -1,0 +1,124 @@
+package com.velbevo.zekart.wildparktv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.FirebaseApp;
+import com.velbevo.zekart.wildparktv.utility.DeviceId;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part in tests: the device's FirebaseInitProvider, a main thread that Retrofit posts
+ * its answers to (as on Dalvik), and the stand-in middleware server on this machine.
+ */
+public final class Host {
+    private static final String API = "wildparktv.api.url";
+
+    private Host() {
+    }
+
+    /** Starts the stand-in server once per JVM, resets its state and initialises Firebase. */
+    public static Context setUp() {
+        // Retrofit posts its callbacks to the main looper only on Dalvik, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+        if (System.getProperty(API) == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                int port = socket.getLocalPort();
+                socket.close();
+                new StubServer(port, new File("stubs/server/data")).start();
+                System.setProperty(API, "http://127.0.0.1:" + port + "/");
+                System.setProperty("wildparktv.update.url", "http://127.0.0.1:" + port + "/android/");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        stub("reset");
+        Context context = RuntimeEnvironment.getApplication();
+        // A device has its ANDROID_ID from the start; Robolectric leaves it empty.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9e81d04b67");
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context);
+        }
+        return context;
+    }
+
+    /** Calls one of the stand-in server's own inputs, e.g. {@code stub("register?hw_devid=x")}. */
+    public static String stub(String pathAndQuery) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty(API) + "stub/" + pathAndQuery).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                return new String(readAll(in), "UTF-8");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    /** Lets the main looper run until the condition holds (or 10 s pass); returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the main looper run for a while, so that the server's answers arrive. */
+    public static void idle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The real start for a device that the server knows: ProfileActivity authorizes it and hands
+     * over to MainActivity, which is then created with that intent and shown.
+     */
+    public static MainActivity startMain() {
+        Context context = setUp();
+        stub("register?hw_devid=" + DeviceId.returnDeviceId(context));
+        Robolectric.buildActivity(ProfileActivity.class).setup();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf((android.app.Application) context).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        if (next[0] == null) throw new AssertionError("ProfileActivity did not start MainActivity");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        idle();
+        return main;
+    }
+}
