@@ -10,6 +10,7 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.PicassoProvider;
 import com.velbevo.zekart.wildparktv.utility.DeviceId;
 
 import org.robolectric.Robolectric;
@@ -24,7 +25,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * The host's part in tests: the device's FirebaseInitProvider, a main thread that Retrofit posts
+ * The host's part in tests: the device's FirebaseInitProvider and PicassoProvider, a main thread that Retrofit posts
  * its answers to (as on Dalvik), and the stand-in middleware server on this machine.
  */
 public final class Host {
@@ -52,9 +53,11 @@ public final class Host {
         Context context = RuntimeEnvironment.getApplication();
         // A device has its ANDROID_ID from the start; Robolectric leaves it empty.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9e81d04b67");
+        // Robolectric starts no ContentProvider of the manifest: these two start the libraries.
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.velbevo.zekart.wildparktv.com.squareup.picasso");
         return context;
     }
 

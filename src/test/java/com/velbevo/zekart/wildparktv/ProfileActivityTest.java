@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -93,7 +92,7 @@ public class ProfileActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static void assertAppClosed(ProfileActivity activity) {
+    private static void assertAppClosed(android.app.Activity activity) {
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
@@ -122,8 +121,8 @@ public class ProfileActivityTest {
 
         ((CheckBox) update.findViewById(R.id.chb_skip_update)).setChecked(true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(68, PreferencesUserData.readSkippedUpdateCode(context));
         assertMainStarted();
+        assertEquals(68, PreferencesUserData.readSkippedUpdateCode(context));
 
         // The same offer again: no dialog, straight on to log in.
         ProfileActivity again = start();
@@ -137,10 +136,10 @@ public class ProfileActivityTest {
         SettingsPrefActivity settings = Robolectric.buildActivity(SettingsPrefActivity.class).setup().get();
         settings.findViewById(R.id.btn_cancel_skipping_update).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
 
         assertEquals(-1, PreferencesUserData.readSkippedUpdateCode(context));
-        assertTrue(settings.isFinishing());
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertAppClosed(settings);
     }
 
     @Test
@@ -199,7 +198,7 @@ public class ProfileActivityTest {
         profiles.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.lnr_profile).performClick();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = (EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        EditText name = (EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         name.setText("Al");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("", name.getText().toString());

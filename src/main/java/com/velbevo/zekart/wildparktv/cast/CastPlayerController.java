@@ -277,7 +277,7 @@ public class CastPlayerController extends AbstractPlayerController {
 
         final MediaLoadOptions options = new MediaLoadOptions.Builder()
                 .setAutoplay(true)
-                .setPlayPosition(castEntity.getDeltaLeft())
+                .setPlayPosition(castEntity.getDeltaLeft() * 1000L)
                 .build();
 
         client.load(selectedMedia, options);

@@ -199,8 +199,6 @@ public class CastService {
             castContext = CastContext.getSharedInstance(mainActivity);
             sessionManager = castContext.getSessionManager();
 
-            setupCastListener();
-
         } catch (Exception e) {
             Log.e(TAG, "Exception in init", e);
         }

@@ -19,12 +19,4 @@ public class ViewEvent {
         this.type = type;
         this.value = value;
     }
-
-    public int getType() {
-        return type;
-    }
-
-    public int getValue() {
-        return value;
-    }
 }

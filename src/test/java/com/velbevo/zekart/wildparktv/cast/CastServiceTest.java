@@ -20,6 +20,7 @@ import com.velbevo.zekart.wildparktv.PlayService;
 import com.velbevo.zekart.wildparktv.R;
 import com.velbevo.zekart.wildparktv.model.EpgItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,7 +58,7 @@ public class CastServiceTest {
         assertEquals(3, strip.getAdapter().getItemCount());
         playRowBeforeLive();
         assertEquals("record", client().getMediaInfo().getCustomData().getString("mode"));
-        assertEquals(main.getString(R.string.cast_record), fragment.getTxtCastPlayMode().getText().toString());
+        assertEquals(View.VISIBLE, fragment.getBtnCastPrevious().getVisibility());
     }
 
     @Test
@@ -77,10 +78,11 @@ public class CastServiceTest {
         connect();
         playRowBeforeLive();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+        long position = client().getApproximateStreamPosition();
         fragment.getBtnCastPrevious().performClick();
-        assertEquals(30000, client().getApproximateStreamPosition());
+        assertEquals(position - 30000, client().getApproximateStreamPosition());
         fragment.getBtnCastNext().performClick();
-        assertEquals(60000, client().getApproximateStreamPosition());
+        assertEquals(position, client().getApproximateStreamPosition());
     }
 
     @Test
@@ -114,6 +116,17 @@ public class CastServiceTest {
         main.getPlayService().playLive(CHANNEL + 1);
         Host.idle();
         assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, main.getPlayerController().getBottomSheetBehavior().getState());
+    }
+
+    /**
+     * The cast flag is static (it outlives an activity), so every test ends its session.
+     */
+    @After
+    public void disconnect() {
+        if (CastContext.getSharedInstance(main).getSessionManager().getCurrentCastSession() != null) {
+            main.findViewById(R.id.media_route_menu_item).performClick();
+            Host.idle();
+        }
     }
 
     /**

@@ -41,7 +41,7 @@ public class CastContext {
             String providerName = appContext.getPackageManager()
                     .getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA)
                     .metaData.getString(OPTIONS_PROVIDER_KEY);
-            OptionsProvider provider = (OptionsProvider) Class.forName(providerName).newInstance();
+            OptionsProvider provider = (OptionsProvider) Class.forName(providerName).getDeclaredConstructor().newInstance();
             return provider.getCastOptions(appContext);
         } catch (Exception e) {
             throw new IllegalStateException("Failed to initialize CastContext", e);

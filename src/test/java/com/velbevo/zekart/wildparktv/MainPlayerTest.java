@@ -1,0 +1,80 @@
+package com.velbevo.zekart.wildparktv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.velbevo.zekart.wildparktv.player.PlayerController;
+import com.velbevo.zekart.wildparktv.preferences.PreferencesUserData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+/** The player on the main screen: live play and stop, error recovery, controls, swipe. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPlayerTest {
+
+    @Test
+    public void playLiveRecoverFromAPlayerErrorAndStop() {
+        MainActivity m = Steps.start();
+        MainScreen.play(m, 1);
+        BottomSheetBehavior<?> sheet = m.getPlayerController().getBottomSheetBehavior();
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        assertEquals(1, m.getPlayService().getPlayingChannelId());
+
+        Player failed = m.getPlayerStandardView().getPlayerView().getPlayer();
+        m.getPlayerController().onPlayerError(ExoPlaybackException.createForSource(new IOException("Response code: 403")));
+        assertEquals(m.getString(R.string.error_403), ShadowToast.getTextOfLatestToast());
+        Steps.play(m, () -> MainScreen.later(1100));
+        assertNotSame(failed, m.getPlayerStandardView().getPlayerView().getPlayer());
+
+        m.findViewById(R.id.btn_scale_close_player).performClick();
+        MainScreen.later(1000);
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.getState());
+        assertTrue(m.getPlayerController().isStopped());
+    }
+
+    @Test
+    public void pauseResumeAspectRatioVolumeAndMute() {
+        MainActivity m = Steps.start();
+        MainScreen.play(m, 1);
+        PlayerController player = m.getPlayerController();
+        m.findViewById(R.id.btn_pause).performClick();
+        assertTrue(player.isPaused());
+        Steps.play(m, () -> m.findViewById(R.id.btn_pause).performClick());
+        assertFalse(m.getPlayService().isLive());
+        assertFalse(player.isPaused());
+
+        m.findViewById(R.id.img_change_ratio).performClick();
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT, m.getPlayerStandardView().getPlayerView().getResizeMode());
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT, PreferencesUserData.readRatio(m));
+
+        MainScreen.say(m, "volume down");
+        assertEquals(0.75f, player.getVolumeLevel(), 0.001f);
+        MainScreen.say(m, "mute");
+        assertTrue(player.isMuted());
+        MainScreen.say(m, "включить звук");
+        assertFalse(player.isMuted());
+    }
+
+    @Test
+    public void swipeOverThePlayerGoesToTheNextAndPreviousChannel() {
+        MainActivity m = Steps.start();
+        Steps.play(m, () -> MainScreen.tapChannel(m, 1));
+        Steps.play(m, () -> MainScreen.swipe(m, 300, 150));
+        assertEquals(3, m.getPlayService().getPlayingChannelId());
+        MainScreen.later(1100);
+        Steps.play(m, () -> MainScreen.swipe(m, 150, 300));
+        assertEquals(1, m.getPlayService().getPlayingChannelId());
+        MainScreen.later(1100);
+    }
+}
