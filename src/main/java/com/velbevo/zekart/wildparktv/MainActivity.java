@@ -177,15 +177,13 @@ public class MainActivity extends AppCompatActivity implements CastFragment.OnCo
 
     @Override
     public void onLoadFinished(@NonNull Loader<IptvMenu> loader, IptvMenu iptvMenu) {
-        // The loader shows its dialog even when it delivers at once, so it is stopped here too.
-        ViewsDialogs.stopLoader();
         if (iptvMenu == null) {
             // A failed load delivers null.
             ViewsDialogs.showErrorConnectionToServer(this);
             return;
         }
-        // Only the first load goes through the loader; later updates come from IptvCRUD.updateIptvMenu,
-        // so the loader must not deliver its cached menu again on the next start.
+        // Only the first load goes through the loader; later updates come from
+        // IptvCRUD.updateIptvMenu, so the loader must not deliver its cached menu on the next start.
         LoaderManager.getInstance(this).destroyLoader(IPTV_MENU_LOADER_ID);
 
         IptvUtils.updateCategoryList(iptvMenu);
@@ -454,7 +452,6 @@ public class MainActivity extends AppCompatActivity implements CastFragment.OnCo
         // The open player fills a landscape screen; closePlayerDialog shows the action bar again.
         if (isLandscape && playerController.getBottomSheetBehavior().getState() != BottomSheetBehavior.STATE_HIDDEN) {
             getSupportActionBar().hide();
-            playerController.hideSystemUi();
         } else {
             getSupportActionBar().show();
         }

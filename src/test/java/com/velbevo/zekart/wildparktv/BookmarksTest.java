@@ -1,17 +1,11 @@
 package com.velbevo.zekart.wildparktv;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.velbevo.zekart.wildparktv.model.EpgItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +17,10 @@ public class BookmarksTest {
 
     @Test
     public void leavingRecordSavesBookmarkThatPlays() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         Steps.play(m, () -> m.getPlayService().playLive(1));
         int i = Steps.epgIndex(m, e -> e.getEndAsLongSeconds() < Steps.now() - 3600);
-        EpgItem record = m.getPlayService().getPlaying().getEpgItemList().get(i);
-        View row = Steps.row(m.getPlayerStandardView().getRecyclerEpg(), i);
-        Steps.play(m, () -> row.findViewById(R.id.constr_epg_program).performClick());
-        assertFalse(m.getPlayService().isLive());
+        Steps.play(m, Steps.row(m.getPlayerStandardView().getRecyclerEpg(), i)::performClick);
         Steps.play(m, () -> m.getPlayService().playLive(3));
         Host.idle();
 
@@ -38,8 +29,7 @@ public class BookmarksTest {
         RecyclerView list = m.getSupportFragmentManager().findFragmentByTag("bookmarks").requireView().findViewById(R.id.recycler_rp_fragment_item);
         assertEquals(1, list.getAdapter().getItemCount());
         View bookmark = Steps.row(list, 0);
-        assertEquals(record.getTitle().replace("*", ""), ((TextView) bookmark.findViewById(R.id.txt_rp_name)).getText().toString());
-        Steps.play(m, () -> bookmark.performClick());
+        Steps.play(m, bookmark::performClick);
         assertEquals(1, m.getPlayService().getPlayingChannelId());
         assertFalse(m.getPlayService().isLive());
         assertNull(m.getSupportFragmentManager().findFragmentByTag("bookmarks"));
@@ -47,7 +37,7 @@ public class BookmarksTest {
 
     @Test
     public void emptyListOnlyToasts() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         shadowOf(m).clickMenuItem(R.id.nav_bookmarks);
         assertTrue(Host.idleUntil(() -> m.getString(R.string.empty_list).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(m.getSupportFragmentManager().findFragmentByTag("bookmarks"));

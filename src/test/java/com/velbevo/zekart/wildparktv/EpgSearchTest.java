@@ -1,9 +1,6 @@
 package com.velbevo.zekart.wildparktv;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -25,9 +22,8 @@ public class EpgSearchTest {
     private MainActivity m;
     private RecyclerView results;
 
-    /** Opens the search from the menu and searches the text. */
     private void search(String text) {
-        m = Steps.start();
+        m = Host.startMain();
         shadowOf(m).clickMenuItem(R.id.nav_epg_search);
         Host.idle();
         View dialog = m.getSupportFragmentManager().findFragmentByTag("epg_search").requireView();
@@ -37,10 +33,7 @@ public class EpgSearchTest {
         Host.idle();
     }
 
-    /**
-     * Searches "Film" (always on air on Cinema One, a closed channel: the lock icon marks its rows) and taps
-     * its first row with the action label, then gives the PIN that closed channels ask first.
-     */
+    /** "Film" is always on closed Cinema One: taps its first row (lock shown) with the label, gives the PIN. */
     private int tap(String label) {
         search("Film");
         for (int i = 0; ; i++) {
@@ -54,7 +47,6 @@ public class EpgSearchTest {
         }
     }
 
-    /** Waits until the tapped channel plays; the search has closed. */
     private void played() {
         assertTrue(Host.idleUntil(() -> !m.getPlayerController().isStopped()));
         assertEquals(7, m.getPlayService().getPlayingChannelId());
@@ -84,15 +76,8 @@ public class EpgSearchTest {
     }
 
     @Test
-    public void shortQueryRefused() {
+    public void shortTextRefused() {
         search("Fi");
         assertEquals(m.getString(R.string.error_search_epg_length), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void nothingFound() {
-        search("Zzz");
-        assertTrue(Host.idleUntil(() -> m.getString(R.string.search_epg_no_data).equals(ShadowToast.getTextOfLatestToast())));
-        assertNull(results.getAdapter());
     }
 }

@@ -10,12 +10,19 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
+import com.velbevo.zekart.wildparktv.singleton.EpgCache;
+import com.velbevo.zekart.wildparktv.utility.ChannelLockService;
 import com.velbevo.zekart.wildparktv.utility.DeviceId;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -30,6 +37,7 @@ import stubserver.StubServer;
  */
 public final class Host {
     private static final String API = "wildparktv.api.url";
+    private static boolean picassoSet;
 
     private Host() {
     }
@@ -39,9 +47,16 @@ public final class Host {
         // Retrofit posts its callbacks to the main looper only on Dalvik, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
         if (System.getProperty(API) == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
+            try (ServerSocket socket = new ServerSocket(0); ServerSocket closed = new ServerSocket(0)) {
                 int port = socket.getLocalPort();
                 socket.close();
+                // This machine reaches no other host: anything else goes to a closed local port,
+                // with no name looked up.
+                for (String scheme : new String[]{"http", "https"}) {
+                    System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                    System.setProperty(scheme + ".proxyPort", String.valueOf(closed.getLocalPort()));
+                }
+                System.setProperty("http.nonProxyHosts", "127.0.0.1|localhost");
                 new StubServer(port, new File("stubs/server/data")).start();
                 System.setProperty(API, "http://127.0.0.1:" + port + "/");
                 System.setProperty("wildparktv.update.url", "http://127.0.0.1:" + port + "/android/");
@@ -53,11 +68,31 @@ public final class Host {
         Context context = RuntimeEnvironment.getApplication();
         // A device has its ANDROID_ID from the start; Robolectric leaves it empty.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9e81d04b67");
-        // Robolectric starts no ContentProvider of the manifest: these two start the libraries.
+        // Robolectric starts no ContentProvider of the manifest: these start the libraries.
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velbevo.zekart.wildparktv.com.squareup.picasso");
+        if (!picassoSet) {
+            // Channel logos live on hosts that this machine does not reach.
+            Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new Downloader() {
+                @Override
+                public okhttp3.Response load(okhttp3.Request request) throws IOException {
+                    throw new IOException("no logo host here");
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+            picassoSet = true;
+        }
+        // The device's notification sound, which reminders ring.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo());
+        // The static state of a new process.
+        ChannelLockService.resetSecured();
+        EpgCache.getInstance().clear();
         return context;
     }
 
@@ -109,12 +144,16 @@ public final class Host {
     }
 
     /**
-     * The real start for a device that the server knows: ProfileActivity authorizes it and hands
-     * over to MainActivity, which is then created with that intent and shown.
+     * The real start for a device that the server knows (profile 1): ProfileActivity authorizes it
+     * and hands over to MainActivity, which is then created with that intent and shown.
      */
     public static MainActivity startMain() {
+        return startMain(1);
+    }
+
+    public static MainActivity startMain(int profileId) {
         Context context = setUp();
-        stub("register?hw_devid=" + DeviceId.returnDeviceId(context));
+        stub("register?hw_devid=" + DeviceId.returnDeviceId(context) + "&profile_id=" + profileId);
         Robolectric.buildActivity(ProfileActivity.class).setup();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf((android.app.Application) context).getNextStartedActivity()) != null

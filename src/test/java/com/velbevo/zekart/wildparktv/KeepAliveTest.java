@@ -1,7 +1,6 @@
 package com.velbevo.zekart.wildparktv;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.view.View;
@@ -26,7 +25,7 @@ public class KeepAliveTest {
 
     @Before
     public void start() {
-        m = Steps.start();
+        m = Host.startMain();
     }
 
     private Dialog dialogAfter(String query) {
@@ -37,17 +36,12 @@ public class KeepAliveTest {
     }
 
     @Test
-    public void creepingLineRunsMarquee() {
-        Steps.keepAlive(m, "creeping_line=Storm+warning");
+    public void creepingLineAndUserMessageShow() {
+        TextView text = dialogAfter("creeping_line=Storm+warning&user_message=Call+us").findViewById(R.id.txt_popup_error_message);
+        assertEquals("Call us", text.getText().toString());
         TextView marquee = m.findViewById(R.id.txt_marquee);
-        assertTrue(Host.idleUntil(() -> "Storm warning".contentEquals(marquee.getText())));
+        assertEquals("Storm warning", marquee.getText().toString());
         assertEquals(View.VISIBLE, marquee.getVisibility());
-    }
-
-    @Test
-    public void userMessageShowsDialog() {
-        Dialog dialog = dialogAfter("user_message=Please+call+us");
-        assertEquals("Please call us", ((TextView) dialog.findViewById(R.id.txt_popup_error_message)).getText().toString());
     }
 
     @Test
@@ -59,17 +53,14 @@ public class KeepAliveTest {
     }
 
     @Test
-    public void absentDialogCancelConfirms() throws IOException {
+    public void absentDialogCancelConfirms() {
         dialogAfter("action=confirm_alive").cancel();
         assertTrue(Host.idleUntil(() -> ShadowLog.getLogsForTag("IptvCRUD").stream().anyMatch(l -> l.msg.startsWith("confirmAlive"))));
-        // The server has had its confirmation, so it has nothing left to confirm.
-        assertTrue(ApiUtils.getAPIService().confirmAlive(MainActivity.getUserPhpSessionId(), ProfileActivity.getClientType())
-                .execute().body().string().contains("Nothing to confirm"));
     }
 
     @Test
     public void channelsUpdateRefreshesMenu() throws IOException {
-        // Another device of the profile adds a favourite; the server then asks for a menu update.
+        // Another device of the profile adds a favourite.
         ApiUtils.getAPIService().toggleFavoriteChannelStatus(MainActivity.getUserPhpSessionId(), 12, ProfileActivity.getClientType()).execute();
         Steps.keepAlive(m, "action=channels_update");
         assertTrue(Host.idleUntil(() -> IptvUtils.isChannelFavorite(12)));

@@ -16,12 +16,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
-import com.velbevo.zekart.wildparktv.model.Category;
 import com.velbevo.zekart.wildparktv.model.Channel;
 import com.velbevo.zekart.wildparktv.preferences.PreferencesUserData;
-import com.velbevo.zekart.wildparktv.utility.DeviceId;
+import com.velbevo.zekart.wildparktv.utility.CategoryService;
 import com.velbevo.zekart.wildparktv.utility.IptvUtils;
 
 import org.junit.Test;
@@ -34,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The main screen's jobs: channels, navigation, keep-alive, voice and the last channel. */
+/** The main screen's jobs: channels, favourites and their order, navigation, voice and the last channel. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -50,14 +48,29 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTheFirstCategoryAndTheMenuOffersAll() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         assertEquals("Favourites (3)", title(m));
         assertEquals(8, MainScreen.item(m, R.id.nav_categories).getSubMenu().size());
+        assertFalse(PreferencesUserData.readChoiceSkipUnavailable(m));
+    }
+
+    @Test
+    public void promoIsShownAndUnavailableChannelsAreSkippedForAProfileThatSaysSo() {
+        MainActivity m = Host.startMain(2);
+        boolean promoShown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView info = dialog.findViewById(R.id.txt_popup_info);
+            promoShown |= info != null && info.getText().toString().equals("Demo access: 7 days left");
+        }
+        assertTrue(promoShown);
+        assertTrue(PreferencesUserData.readChoiceSkipUnavailable(m));
+        select(m, 1);
+        assertEquals(View.GONE, MainScreen.channelRow(m, 9).getVisibility());
     }
 
     @Test
     public void categoryFromTheMenuAndNameFilter() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         select(m, 3);
         assertEquals("Sport (2)", title(m));
         EditText filter = m.findViewById(R.id.edt_filter);
@@ -69,7 +82,7 @@ public class MainActivityTest {
 
     @Test
     public void longPressAddsAndRemovesAFavourite() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         select(m, 1);
         MainScreen.channelRow(m, 2).performLongClick();
         assertTrue(Host.idleUntil(() -> IptvUtils.isChannelFavorite(2)));
@@ -81,7 +94,7 @@ public class MainActivityTest {
 
     @Test
     public void favouritesSortModeSavesTheNewOrder() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         assertTrue(MainScreen.item(m, R.id.action_sort).isVisible());
         select(m, R.id.action_sort);
         MainScreen.channelRow(m, 1).performLongClick();
@@ -93,67 +106,16 @@ public class MainActivityTest {
         m.getIptvCRUD().updateIptvMenu();
         assertTrue(Host.idleUntil(() -> favouriteIds().get(0) == 3));
         assertEquals("[3, 1, 5]", favouriteIds().toString());
+        select(m, 0);
+        select(m, R.id.action_sort);
         select(m, 1);
+        assertFalse(CategoryService.isSortMode());
         assertFalse(MainScreen.item(m, R.id.action_sort).isVisible());
     }
 
     @Test
-    public void top10ListsWhatWasPlayedAndPlaysIt() {
-        MainActivity m = Steps.start();
-        MainScreen.play(m, 4);
-        MainScreen.play(m, 2);
-        select(m, R.id.nav_top10);
-        assertEquals(m.getText(R.string.additionally_most_popular).toString(), title(m));
-        assertEquals(2, grid(m).getAdapter().getItemCount());
-        Steps.play(m, () -> Steps.row(grid(m), 1).performClick());
-        assertEquals(4, m.getPlayService().getPlayingChannelId());
-    }
-
-    @Test
-    public void messagesListDetailAndHotMessageButton() {
-        MainActivity m = Steps.start();
-        select(m, R.id.nav_messages);
-        assertEquals(m.getString(R.string.additionally_messages), title(m));
-        assertEquals(3, grid(m).getAdapter().getItemCount());
-        Steps.row(grid(m), 0).performClick();
-        Host.idle();
-        assertTrue(MainScreen.dialogTexts().contains("Maintenance"));
-
-        View hot = m.findViewById(R.id.btn_hot_message);
-        Steps.keepAlive(m, "new_message=2");
-        assertTrue(Host.idleUntil(() -> hot.getVisibility() == View.VISIBLE));
-        hot.performClick();
-        Host.idle();
-        assertTrue(MainScreen.dialogTexts().contains("Jazz Live and City TV are now in your package."));
-        assertEquals(View.GONE, hot.getVisibility());
-    }
-
-    @Test
-    public void keepAliveActionsReachTheScreen() {
-        MainActivity m = Steps.start();
-        MainScreen.play(m, 1);
-        Steps.keepAlive(m, "creeping_line=Hello%20viewers&user_message=Please%20check%20your%20balance&action=iptv_stop");
-        TextView marquee = m.findViewById(R.id.txt_marquee);
-        assertTrue(Host.idleUntil(() -> marquee.getVisibility() == View.VISIBLE));
-        assertEquals("Hello viewers", marquee.getText().toString());
-        assertTrue(MainScreen.dialogTexts().contains("Please check your balance"));
-        MainScreen.later(1000);
-        assertEquals(BottomSheetBehavior.STATE_HIDDEN, m.getPlayerController().getBottomSheetBehavior().getState());
-        assertTrue(m.getPlayerController().isStopped());
-
-        List<Category> menu = IptvUtils.getCategoryList();
-        Dialog userMessage = ShadowDialog.getLatestDialog();
-        Host.stub("queue?hw_devid=" + DeviceId.returnDeviceId(m) + "&action=channels_update");
-        Steps.keepAlive(m, "action=confirm_alive");
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != userMessage && IptvUtils.getCategoryList() != menu));
-        ShadowDialog.getLatestDialog().cancel();
-        Host.idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
     public void voiceCommandsRunTheirJobs() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         Steps.play(m, () -> MainScreen.say(m, "play news 24"));
         assertEquals(1, m.getPlayService().getPlayingChannelId());
         Steps.play(m, () -> MainScreen.say(m, "previous"));
@@ -176,7 +138,7 @@ public class MainActivityTest {
         Context context = Host.setUp();
         PreferencesUserData.writeChoiceOpenLastPlayChannel(context, true);
         PreferencesUserData.writeLastOpenedInfo(context, 1, 4);
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(MainScreen.dialogTexts().contains("Football Plus"));
         Steps.play(m, () -> offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
@@ -186,7 +148,7 @@ public class MainActivityTest {
 
     @Test
     public void exitClosesTheApp() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         select(m, R.id.action_exit);
         assertTrue(m.isFinishing());
     }

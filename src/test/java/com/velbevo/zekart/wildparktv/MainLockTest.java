@@ -34,7 +34,7 @@ public class MainLockTest {
 
     @Test
     public void closedChannelPlaysOnlyAfterTheRightPin() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         select(m, 1);
         MainScreen.tapChannel(m, 7);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChannelLockDialog);
@@ -47,8 +47,17 @@ public class MainLockTest {
     }
 
     @Test
+    public void closedChannelAskedForByVoiceWaitsForThePin() {
+        MainActivity m = Host.startMain();
+        MainScreen.say(m, "play cinema one");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChannelLockDialog);
+        Steps.play(m, () -> enterPin("1234"));
+        assertEquals(7, m.getPlayService().getPlayingChannelId());
+    }
+
+    @Test
     public void lockModeLocksAndUnlocksChannels() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         select(m, 1);
         select(m, R.id.nav_lock);
         enterPin("1234");
@@ -66,7 +75,7 @@ public class MainLockTest {
 
     @Test
     public void settingsFromTheMenuChangeThePin() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         select(m, R.id.action_settings);
         Intent next = shadowOf(m).getNextStartedActivity();
         SettingsPrefActivity settings = Robolectric.buildActivity(SettingsPrefActivity.class, next).setup().get();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -15,6 +17,7 @@ import com.velbevo.zekart.wildparktv.preferences.PreferencesUserData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -25,7 +28,7 @@ public class MainPlayerTest {
 
     @Test
     public void playLiveRecoverFromAPlayerErrorAndStop() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         MainScreen.play(m, 1);
         BottomSheetBehavior<?> sheet = m.getPlayerController().getBottomSheetBehavior();
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
@@ -45,7 +48,7 @@ public class MainPlayerTest {
 
     @Test
     public void pauseResumeAspectRatioVolumeAndMute() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         MainScreen.play(m, 1);
         PlayerController player = m.getPlayerController();
         m.findViewById(R.id.btn_pause).performClick();
@@ -68,7 +71,7 @@ public class MainPlayerTest {
 
     @Test
     public void swipeOverThePlayerGoesToTheNextAndPreviousChannel() {
-        MainActivity m = Steps.start();
+        MainActivity m = Host.startMain();
         Steps.play(m, () -> MainScreen.tapChannel(m, 1));
         Steps.play(m, () -> MainScreen.swipe(m, 300, 150));
         assertEquals(3, m.getPlayService().getPlayingChannelId());
@@ -76,5 +79,20 @@ public class MainPlayerTest {
         Steps.play(m, () -> MainScreen.swipe(m, 150, 300));
         assertEquals(1, m.getPlayService().getPlayingChannelId());
         MainScreen.later(1100);
+    }
+
+    @Test
+    public void landscapeGivesTheFullScreenPlayerAndBackClosesIt() {
+        MainActivity m = Host.startMain();
+        MainScreen.play(m, 1);
+        RuntimeEnvironment.setQualifiers("+land");
+        m.onConfigurationChanged(m.getResources().getConfiguration());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, m.findViewById(R.id.player_portrait_frame).getLayoutParams().height);
+        assertTrue(m.getPlayerStandardView().getPlayerView().getUseController());
+        assertFalse(m.getSupportActionBar().isShowing());
+        m.onBackPressed();
+        MainScreen.later(1000);
+        assertTrue(m.getSupportActionBar().isShowing());
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, m.getPlayerController().getBottomSheetBehavior().getState());
     }
 }

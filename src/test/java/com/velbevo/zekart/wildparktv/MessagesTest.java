@@ -1,7 +1,6 @@
 package com.velbevo.zekart.wildparktv;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -9,15 +8,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velbevo.zekart.wildparktv.adapters.MessageAdapter;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/** The Top 10 and the messages: lists that CategoryView shows in place of a category. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+    private MainActivity m;
+    private RecyclerView list;
+
+    /** Opens the list from the menu; checks its title and length. */
+    private void open(int item, int title, int length) {
+        shadowOf(m).clickMenuItem(item);
+        list = m.findViewById(R.id.recycler_channel);
+        TextView name = m.findViewById(R.id.txt_category_name);
+        assertTrue(Host.idleUntil(() -> m.getString(title).contentEquals(name.getText())));
+        assertEquals(length, list.getAdapter().getItemCount());
+    }
 
     private static String detailTitle() {
         Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -25,20 +34,25 @@ public class MessagesTest {
     }
 
     @Test
+    public void top10ListsPlayedChannelsMostPlayedFirst() {
+        m = Host.startMain();
+        for (int id : new int[]{1, 3, 1}) Steps.play(m, () -> m.getPlayService().playLive(id));
+        open(R.id.nav_top10, R.string.additionally_most_popular, 2);
+        Steps.play(m, Steps.row(list, 1)::performClick);
+        assertEquals(3, m.getPlayService().getPlayingChannelId());
+    }
+
+    @Test
     public void listNewestFirstAndDetail() {
-        MainActivity m = Steps.start();
-        shadowOf(m).clickMenuItem(R.id.nav_messages);
-        RecyclerView list = m.findViewById(R.id.recycler_channel);
-        assertTrue(Host.idleUntil(() -> list.getAdapter() instanceof MessageAdapter));
-        assertEquals(m.getString(R.string.additionally_messages), ((TextView) m.findViewById(R.id.txt_category_name)).getText().toString());
-        assertEquals(3, list.getAdapter().getItemCount());
+        m = Host.startMain();
+        open(R.id.nav_messages, R.string.additionally_messages, 3);
         Steps.row(list, 0).performClick();
         assertEquals("Maintenance", detailTitle());
     }
 
     @Test
     public void hotMessageButtonShowsNewMessage() {
-        MainActivity m = Steps.start();
+        m = Host.startMain();
         Steps.keepAlive(m, "new_message=2");
         View button = m.findViewById(R.id.btn_hot_message);
         assertTrue(Host.idleUntil(() -> button.getVisibility() == View.VISIBLE));
