@@ -13,13 +13,11 @@ public class DateUtil {
 
     /**
      * Reads the first H:MM or HH:MM in the text as hours and minutes and returns that span in
-     * milliseconds: "1:30 hours" gives 5400000. Text without such a time gives 0.
+     * milliseconds: "1:30 hours" gives 5400000.
      */
     public static long getTimeFromString(String text) {
         Matcher matcher = TIME_PATTERN.matcher(text);
-        if (!matcher.find()) {
-            return 0;
-        }
+        matcher.find();
         long hours = Long.parseLong(matcher.group(1));
         long minutes = Long.parseLong(matcher.group(2));
         return (hours * 60 + minutes) * 60 * 1000;

@@ -1,3 +1,29 @@
+/*
+ * A stand-in for the IPTV middleware, so that the app runs here: it serves every ws_android/ call
+ * of WildParkTvApi, the update file android/wptv-mobile.json and small HLS playlists (hls/...),
+ * on 127.0.0.1 only. Every answer is computed from the request and the state, which starts from
+ * the data files (channels, categories, schedule, profiles, messages, update) and lives in memory.
+ *
+ * Answers are JSON with "success" and "error_msg"; a missing or unknown session cookie, an
+ * unknown channel or a bad parameter gives success false and a message. Auth step 1 sends
+ * Set-Cookie "PHPSESSID=..."; every later call must send it back as Cookie. The EPG repeats
+ * each week: from Monday 00:00 (Europe/Kiev) each channel runs its schedule pool in a loop,
+ * starting at the entry of index channel id. Titles ending in "*" have a description.
+ * The PIN goes out as AESCodingEncoding.encryptMsg would make it.
+ *
+ * Inputs of the stand-in itself (GET; answer success true, or false and a message):
+ *   /stub/reset                                 all state back to the data files
+ *   /stub/update?version=N&required=0|1         what wptv-mobile.json says (at start update.json),
+ *                                               named "build N"
+ *   /stub/register?hw_devid=D[&profile_id=P]    registers device D with profile P (default 1), so
+ *                                               auth step 1 answers registered
+ *   /stub/queue?hw_devid=D[&creeping_line=T][&user_message=T][&new_message=ID]
+ *              [&action=iptv_stop|confirm_alive|channels_update]
+ *                                               queues keep-alive actions for a known device D
+ *                                               (new_message marks that message unread); the next
+ *                                               keep-alive.php returns and clears them, and a
+ *                                               delivered confirm_alive waits for confirm_alive.php
+ */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -38,33 +64,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/*
- * A stand-in for the IPTV middleware, so that the app runs here: it serves every ws_android/ call
- * of WildParkTvApi, the update file android/wptv-mobile.json and small HLS playlists (hls/...),
- * on 127.0.0.1 only. Every answer is computed from the request and the state, which starts from
- * the data files (channels, categories, schedule, profiles, messages) and lives in memory.
- *
- * Answers are JSON with "success" and "error_msg"; a missing or unknown session cookie, an
- * unknown channel or a bad parameter gives success false and a message. Auth step 1 sends
- * Set-Cookie "PHPSESSID=..."; every later call must send it back as Cookie. The EPG repeats
- * each week: from Monday 00:00 (Europe/Kiev) each channel runs its schedule pool in a loop,
- * starting at the entry of index channel id. Titles ending in "*" have a description.
- * The PIN goes out as AESCodingEncoding.encryptMsg would make it.
- *
- * Inputs of the stand-in itself (GET; answer success true, or false and a message):
- *   /stub/reset                                 all state back to the data files
- *   /stub/update?version=N&required=0|1[&name=S]
- *                                               what wptv-mobile.json says (at start 67, "6.3.2",
- *                                               not required; name defaults to "build N")
- *   /stub/register?hw_devid=D[&profile_id=P]    registers device D with profile P (default 1), so
- *                                               auth step 1 answers registered; gives mw_device_id
- *   /stub/queue?hw_devid=D[&creeping_line=T][&user_message=T][&new_message=ID]
- *              [&action=iptv_stop|confirm_alive|channels_update]
- *                                               queues keep-alive actions for a known device D
- *                                               (new_message marks that message unread); the next
- *                                               keep-alive.php returns and clears them, and a
- *                                               delivered confirm_alive waits for confirm_alive.php
- */
 public class StubServer {
 
     private static final ZoneId KIEV = ZoneId.of("Europe/Kiev");
@@ -115,6 +114,12 @@ public class StubServer {
         boolean confirm;
     }
 
+    static class Update {
+        int version;
+        String version_name;
+        boolean required;
+    }
+
     static class Prog {
         final long start, end;
         final Show show;
@@ -145,9 +150,8 @@ public class StubServer {
     private final Map<String, Dev> sessions = new HashMap<>();
     private final Map<Integer, Integer> plays = new HashMap<>();
     private long loaded;
-    private int version, counter;
-    private boolean required;
-    private String versionName;
+    private Update update;
+    private int counter;
 
     public StubServer(int port, File dataDir) {
         this.dataDir = dataDir;
@@ -192,9 +196,7 @@ public class StubServer {
         sessions.clear();
         plays.clear();
         loaded = now();
-        version = 67;
-        versionName = "6.3.2";
-        required = false;
+        update = read("update.json", Update.class);
         counter = 0;
     }
 
@@ -241,8 +243,7 @@ public class StubServer {
 
     private Object route(String path, Map<String, String> q, HttpExchange ex) {
         if (path.startsWith("/stub/")) return stub(path.substring(6), q);
-        if (path.equals("/android/wptv-mobile.json"))
-            return map("version", version, "version_name", versionName, "required", required);
+        if (path.equals("/android/wptv-mobile.json")) return update;
         if (path.startsWith("/hls/")) return hls(path.substring(5));
         if (!path.startsWith("/ws_android/")) return null;
         String name = path.substring(12);
@@ -305,19 +306,16 @@ public class StubServer {
                 if (c.available == 0) throw new Bad("The channel is not in your package");
                 if (c.available < 0) throw new Bad("The channel is temporarily unavailable");
                 plays.merge(id, 1, Integer::sum);
-                Prog pr = prog(c, now);
-                return ok("url", base() + "hls/" + id + "/live.m3u8", "programs", Arrays.asList(play(pr), play(prog(c, pr.end))));
+                return ok("url", base() + "hls/" + id + "/live.m3u8", "programs", programs(c, prog(c, now)));
             }
             case "ts_check.php": {
-                Ch c = channel(q, "channel_id");
                 long ts = lnum(q, "ts");
-                if (c.nodvr) throw new Bad("The channel has no recordings");
-                if (ts > now) throw bad("ts");
+                Ch c = recorded(q, ts, now);
                 if (ts < now - DVR) throw new Bad("The recording is no longer available");
                 Prog pr = prog(c, ts);
                 return ok("url", base() + "hls/" + c.id + "/dvr.m3u8?wowzadvrplayliststart="
                                 + format("yyyyMMddHHmmss", pr.start, TimeZone.getDefault()),
-                        "delta_left", ts - pr.start, "programs", Arrays.asList(play(pr), play(prog(c, pr.end))));
+                        "delta_left", ts - pr.start, "programs", programs(c, pr));
             }
             case "get_epg_webtv.php": {
                 Ch c = channel(q, "channel_id");
@@ -337,12 +335,9 @@ public class StubServer {
             }
             case "epg_search.php": {
                 String text = q.getOrDefault("text", "").trim().toLowerCase();
-                String channelId = q.getOrDefault("channel_id", ""), genreId = q.getOrDefault("genre_id", "");
                 if (text.isEmpty()) throw bad("text");
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Ch c : channels.values()) {
-                    if (!channelId.isEmpty() && c.id != num(q, "channel_id")) continue;
-                    if (!genreId.isEmpty() && c.genre != num(q, "genre_id")) continue;
                     for (Prog pr : progs(c, now - 2 * DAY, now + 3 * DAY)) {
                         if (!title(pr.show).toLowerCase().contains(text)) continue;
                         String action = pr.start > now ? "reminder" : pr.end > now ? "live" : "timeshift";
@@ -384,18 +379,15 @@ public class StubServer {
             }
             case "bookmarks.php": {
                 if ("true".equals(q.get("getlist"))) return ok("items", p.bookmarks);
-                Ch c = channel(q, "channel_id");
                 long ts = lnum(q, "ts");
-                if (c.nodvr) throw new Bad("The channel has no recordings");
-                if (ts > now) throw bad("ts");
+                Ch c = recorded(q, ts, now);
                 p.bookmarks.removeIf(b -> b.get("channel_id").equals("" + c.id));
                 p.bookmarks.add(0, map("channel_id", "" + c.id, "ts_start", "" + ts, "title", title(prog(c, ts).show)));
                 return ok();
             }
             case "get_messages.php": {
                 if (q.containsKey("message_id")) {
-                    Msg m = messages.get(num(q, "message_id"));
-                    if (m == null) throw new Bad("Unknown message");
+                    Msg m = message(q, "message_id");
                     m.viewed = true;
                     Map<String, Object> message = message(m);
                     message.put("message", m.message);
@@ -477,17 +469,16 @@ public class StubServer {
                 reset();
                 return ok();
             case "update":
-                version = num(q, "version");
-                required = "1".equals(q.get("required"));
-                versionName = q.getOrDefault("name", "build " + version);
+                update.version = num(q, "version");
+                update.required = "1".equals(q.get("required"));
+                update.version_name = "build " + update.version;
                 return ok();
             case "register": {
                 if (q.getOrDefault("hw_devid", "").isEmpty()) throw bad("hw_devid");
                 String profile = q.getOrDefault("profile_id", "1");
                 if (!profiles.containsKey(profile)) throw new Bad("Unknown profile");
-                Dev d = device(q.get("hw_devid"));
-                d.profile = profile;
-                return ok("mw_device_id", d.mw);
+                device(q.get("hw_devid")).profile = profile;
+                return ok();
             }
             case "queue": {
                 Dev d = devices.get(q.get("hw_devid"));
@@ -496,8 +487,7 @@ public class StubServer {
                     if (q.containsKey(key)) d.queue.put(key, q.get(key));
                 }
                 if (q.containsKey("new_message")) {
-                    Msg m = messages.get(num(q, "new_message"));
-                    if (m == null) throw new Bad("Unknown message");
+                    Msg m = message(q, "new_message");
                     m.viewed = false;
                     d.queue.put("new_message", m.id);
                 }
@@ -574,14 +564,37 @@ public class StubServer {
         return c;
     }
 
+    /**
+     * The channel of a recorded moment ts: it must keep recordings, and ts must be past.
+     */
+    private Ch recorded(Map<String, String> q, long ts, long now) {
+        Ch c = channel(q, "channel_id");
+        if (c.nodvr) throw new Bad("The channel has no recordings");
+        if (ts > now) throw bad("ts");
+        return c;
+    }
+
     private static Map<String, Object> channel(Ch c, Prof p) {
         return map("id", c.id, "name", c.name, "logo", c.logo, "available", c.available,
                 "passworded", p.closed.contains(c.id), "favorite", p.favorites.contains(c.id),
                 "rtsp", c.rtsp, "nodvr", c.nodvr, "voice_token", c.voice);
     }
 
-    private static Map<String, Object> play(Prog pr) {
-        return map("title", title(pr.show), "start", "" + pr.start, "end", "" + pr.end, "ts_start", pr.start);
+    /**
+     * The program pr and the one after it, as live and timeshift play answers list them.
+     */
+    private List<Object> programs(Ch c, Prog pr) {
+        List<Object> out = new ArrayList<>();
+        for (Prog each : Arrays.asList(pr, prog(c, pr.end))) {
+            out.add(map("title", title(each.show), "start", "" + each.start, "end", "" + each.end, "ts_start", each.start));
+        }
+        return out;
+    }
+
+    private Msg message(Map<String, String> q, String key) {
+        Msg m = messages.get(num(q, key));
+        if (m == null) throw new Bad("Unknown message");
+        return m;
     }
 
     private Map<String, Object> message(Msg m) {

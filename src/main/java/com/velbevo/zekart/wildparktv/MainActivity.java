@@ -64,7 +64,6 @@ import voicerecognition.bloomfilter.Filters;
  * IPTV menu and offers the navigation to every job.
  */
 public class MainActivity extends AppCompatActivity implements CastFragment.OnCommandListener, LoaderManager.LoaderCallbacks<IptvMenu> {
-    private static final String TAG = "MainActivity";
     private static final int IPTV_MENU_LOADER_ID = 0;
     private static final int VOICE_REQUEST_CODE = 1;
 
@@ -311,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements CastFragment.OnCo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != VOICE_REQUEST_CODE || resultCode != RESULT_OK || data == null) {
+        if (requestCode != VOICE_REQUEST_CODE || resultCode != RESULT_OK) {
             return;
         }
         ArrayList<String> voiceList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

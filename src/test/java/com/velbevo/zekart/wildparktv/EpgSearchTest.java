@@ -1,7 +1,6 @@
 package com.velbevo.zekart.wildparktv;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +23,7 @@ public class EpgSearchTest {
 
     private void search(String text) {
         m = Host.startMain();
-        shadowOf(m).clickMenuItem(R.id.nav_epg_search);
-        Host.idle();
+        MainScreen.select(m, R.id.nav_epg_search);
         View dialog = m.getSupportFragmentManager().findFragmentByTag("epg_search").requireView();
         ((EditText) dialog.findViewById(R.id.edt_epg_search)).setText(text);
         dialog.findViewById(R.id.btn_epg_search).performClick();
@@ -37,7 +35,7 @@ public class EpgSearchTest {
     private int tap(String label) {
         search("Film");
         for (int i = 0; ; i++) {
-            View row = Steps.row(results, i);
+            View row = MainScreen.row(results, i);
             if (row.findViewById(R.id.img_epg_search_is_lock).getVisibility() == View.VISIBLE
                     && label.contentEquals(((TextView) row.findViewById(R.id.txt_epg_search_action)).getText())) {
                 row.performClick();
@@ -72,7 +70,7 @@ public class EpgSearchTest {
         int i = tap("");
         assertTrue(Host.idleUntil(() -> RemindController.getRemindDataList().size() == 1));
         assertEquals(7, RemindController.getRemindDataList().get(0).getChannelId());
-        assertEquals(View.VISIBLE, Steps.row(results, i).findViewById(R.id.img_epg_search_has_reminder).getVisibility());
+        assertEquals(View.VISIBLE, MainScreen.row(results, i).findViewById(R.id.img_epg_search_has_reminder).getVisibility());
     }
 
     @Test

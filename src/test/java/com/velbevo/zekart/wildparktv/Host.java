@@ -152,15 +152,27 @@ public final class Host {
     }
 
     public static MainActivity startMain(int profileId) {
-        Context context = setUp();
-        stub("register?hw_devid=" + DeviceId.returnDeviceId(context) + "&profile_id=" + profileId);
+        setUp();
+        register(profileId);
         Robolectric.buildActivity(ProfileActivity.class).setup();
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf((android.app.Application) context).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
-        if (next[0] == null) throw new AssertionError("ProfileActivity did not start MainActivity");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        Intent next = nextStarted();
+        if (next == null || !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+            throw new AssertionError("ProfileActivity did not start MainActivity");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
         return main;
+    }
+
+    /** Makes this device known to the server, with the given profile. */
+    public static void register(int profileId) {
+        stub("register?hw_devid=" + DeviceId.returnDeviceId(RuntimeEnvironment.getApplication()) + "&profile_id=" + profileId);
+    }
+
+    /** The activity that the app starts next, once the server has answered, or null. */
+    public static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -30,7 +30,7 @@ public class KeepAliveTest {
 
     private Dialog dialogAfter(String query) {
         Dialog before = ShadowDialog.getLatestDialog();
-        Steps.keepAlive(m, query);
+        MainScreen.keepAlive(m, query);
         assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != before));
         return ShadowDialog.getLatestDialog();
     }
@@ -46,8 +46,8 @@ public class KeepAliveTest {
 
     @Test
     public void iptvStopStopsPlayback() {
-        Steps.play(m, () -> m.getPlayService().playLive(1));
-        Steps.keepAlive(m, "action=iptv_stop");
+        MainScreen.play(m, 1);
+        MainScreen.keepAlive(m, "action=iptv_stop");
         assertTrue(Host.idleUntil(() -> m.getPlayerController().isStopped()));
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, m.getPlayerController().getBottomSheetBehavior().getState());
     }
@@ -62,7 +62,7 @@ public class KeepAliveTest {
     public void channelsUpdateRefreshesMenu() throws IOException {
         // Another device of the profile adds a favourite.
         ApiUtils.getAPIService().toggleFavoriteChannelStatus(MainActivity.getUserPhpSessionId(), 12, ProfileActivity.getClientType()).execute();
-        Steps.keepAlive(m, "action=channels_update");
+        MainScreen.keepAlive(m, "action=channels_update");
         assertTrue(Host.idleUntil(() -> IptvUtils.isChannelFavorite(12)));
     }
 }

@@ -7,26 +7,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
+import android.os.Process;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velbevo.zekart.wildparktv.model.Channel;
 import com.velbevo.zekart.wildparktv.preferences.PreferencesUserData;
+import com.velbevo.zekart.wildparktv.settings.SettingsPrefActivity;
 import com.velbevo.zekart.wildparktv.utility.CategoryService;
 import com.velbevo.zekart.wildparktv.utility.IptvUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,20 +52,6 @@ public class MainActivityTest {
         assertEquals("Favourites (3)", title(m));
         assertEquals(8, MainScreen.item(m, R.id.nav_categories).getSubMenu().size());
         assertFalse(PreferencesUserData.readChoiceSkipUnavailable(m));
-    }
-
-    @Test
-    public void promoIsShownAndUnavailableChannelsAreSkippedForAProfileThatSaysSo() {
-        MainActivity m = Host.startMain(2);
-        boolean promoShown = false;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView info = dialog.findViewById(R.id.txt_popup_info);
-            promoShown |= info != null && info.getText().toString().equals("Demo access: 7 days left");
-        }
-        assertTrue(promoShown);
-        assertTrue(PreferencesUserData.readChoiceSkipUnavailable(m));
-        select(m, 1);
-        assertEquals(View.GONE, MainScreen.channelRow(m, 9).getVisibility());
     }
 
     @Test
@@ -116,11 +102,11 @@ public class MainActivityTest {
     @Test
     public void voiceCommandsRunTheirJobs() {
         MainActivity m = Host.startMain();
-        Steps.play(m, () -> MainScreen.say(m, "play news 24"));
+        MainScreen.play(m, () -> MainScreen.say(m, "play news 24"));
         assertEquals(1, m.getPlayService().getPlayingChannelId());
-        Steps.play(m, () -> MainScreen.say(m, "previous"));
+        MainScreen.play(m, () -> MainScreen.say(m, "previous"));
         assertEquals(5, m.getPlayService().getPlayingChannelId());
-        Steps.play(m, () -> MainScreen.say(m, "rewind 10 minutes"));
+        MainScreen.play(m, () -> MainScreen.say(m, "rewind 10 minutes"));
         assertFalse(m.getPlayService().isLive());
         MainScreen.say(m, "yesterday");
         TabLayout days = m.getPlayerStandardView().getTabLayoutEpgDates();
@@ -134,14 +120,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void lastChannelIsOfferedAtStartAndPlayed() {
+    public void settingsSwitchMakesTheStartOfferTheLastChannel() {
         Context context = Host.setUp();
-        PreferencesUserData.writeChoiceOpenLastPlayChannel(context, true);
+        Robolectric.buildActivity(SettingsPrefActivity.class).setup().get().findViewById(R.id.swc_show_dialog_last_channel).performClick();
+        assertEquals(context.getString(R.string.settings_saved), ShadowToast.getTextOfLatestToast());
         PreferencesUserData.writeLastOpenedInfo(context, 1, 4);
         MainActivity m = Host.startMain();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(MainScreen.dialogTexts().contains("Football Plus"));
-        Steps.play(m, () -> offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        MainScreen.play(m, () -> offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         assertEquals(4, m.getPlayService().getPlayingChannelId());
         assertEquals("All channels (12)", title(m));
     }
@@ -151,5 +138,6 @@ public class MainActivityTest {
         MainActivity m = Host.startMain();
         select(m, R.id.action_exit);
         assertTrue(m.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -1,36 +1,25 @@
 package com.velbevo.zekart.wildparktv;
 
+import static com.velbevo.zekart.wildparktv.MainScreen.epgRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.material.tabs.TabLayout;
-import com.velbevo.zekart.wildparktv.model.EpgItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.Predicate;
+import org.robolectric.shadows.ShadowToast;
 
 /** The EPG of the playing channel and timeshift from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainEpgTest {
-
-    private static final Predicate<EpgItem> PAST = e -> e.getEndAsLongMillis() < System.currentTimeMillis() - 3 * 3600 * 1000L;
-
-    private static View epgRow(MainActivity m, Predicate<EpgItem> which) {
-        return Steps.row(m.getPlayerStandardView().getRecyclerEpg(), Steps.epgIndex(m, which));
-    }
-
-    private static void playRecord(MainActivity m) {
-        MainScreen.play(m, 1);
-        View row = epgRow(m, PAST);
-        Steps.play(m, row::performClick);
-    }
 
     @Test
     public void epgHasDayTabsAndProgrammeDescriptions() {
@@ -44,10 +33,21 @@ public class MainEpgTest {
         assertTrue(MainScreen.dialogTexts().contains("The main events of the day at home and abroad."));
     }
 
+    /** Moves the seek bar one step on, as its keys do. */
+    private static void scrub(DefaultTimeBar bar) {
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER})
+            bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+    }
+
     @Test
-    public void timeshiftFromTheEpgStepsThirtySecondsAndChangesProgramme() {
+    public void timeshiftFromTheEpgStepsThirtySecondsChangesProgrammeAndSeeks() {
         MainActivity m = Host.startMain();
-        playRecord(m);
+        MainScreen.play(m, 1);
+        DefaultTimeBar bar = m.getPlayerFullScreenView().getSeekBarPlayer();
+        scrub(bar);
+        assertEquals(m.getString(R.string.player_scrub_on_live), ShadowToast.getTextOfLatestToast());
+
+        MainScreen.play(m, epgRow(m, e -> e.getEndAsLongSeconds() < MainScreen.now() - 3 * 3600)::performClick);
         assertFalse(m.getPlayService().isLive());
         assertEquals(View.VISIBLE, m.findViewById(R.id.cnstr_steps).getVisibility());
         TextView hint = m.findViewById(R.id.txt_action_hint);
@@ -63,5 +63,9 @@ public class MainEpgTest {
         assertTrue(Host.idleUntil(() -> !programme.getText().toString().replace("*", "").equals(first)));
         m.findViewById(R.id.btn_prev_program).performClick();
         assertTrue(Host.idleUntil(() -> programme.getText().toString().replace("*", "").equals(first)));
+
+        long position = m.getPlayerController().getBookmarkTimestamp();
+        scrub(bar);
+        assertTrue(m.getPlayerController().getBookmarkTimestamp() > position);
     }
 }

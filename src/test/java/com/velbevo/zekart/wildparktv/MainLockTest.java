@@ -42,7 +42,7 @@ public class MainLockTest {
         assertEquals(m.getString(R.string.error_pin), ShadowToast.getTextOfLatestToast());
         assertEquals(-1, m.getPlayService().getPlayingChannelId());
         MainScreen.tapChannel(m, 7);
-        Steps.play(m, () -> enterPin("1234"));
+        MainScreen.play(m, () -> enterPin("1234"));
         assertEquals(7, m.getPlayService().getPlayingChannelId());
     }
 
@@ -51,7 +51,7 @@ public class MainLockTest {
         MainActivity m = Host.startMain();
         MainScreen.say(m, "play cinema one");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChannelLockDialog);
-        Steps.play(m, () -> enterPin("1234"));
+        MainScreen.play(m, () -> enterPin("1234"));
         assertEquals(7, m.getPlayService().getPlayingChannelId());
     }
 

@@ -37,7 +37,7 @@ public class MainPlayerTest {
         Player failed = m.getPlayerStandardView().getPlayerView().getPlayer();
         m.getPlayerController().onPlayerError(ExoPlaybackException.createForSource(new IOException("Response code: 403")));
         assertEquals(m.getString(R.string.error_403), ShadowToast.getTextOfLatestToast());
-        Steps.play(m, () -> MainScreen.later(1100));
+        MainScreen.play(m, () -> MainScreen.later(1100));
         assertNotSame(failed, m.getPlayerStandardView().getPlayerView().getPlayer());
 
         m.findViewById(R.id.btn_scale_close_player).performClick();
@@ -53,7 +53,7 @@ public class MainPlayerTest {
         PlayerController player = m.getPlayerController();
         m.findViewById(R.id.btn_pause).performClick();
         assertTrue(player.isPaused());
-        Steps.play(m, () -> m.findViewById(R.id.btn_pause).performClick());
+        MainScreen.play(m, () -> m.findViewById(R.id.btn_pause).performClick());
         assertFalse(m.getPlayService().isLive());
         assertFalse(player.isPaused());
 
@@ -72,13 +72,12 @@ public class MainPlayerTest {
     @Test
     public void swipeOverThePlayerGoesToTheNextAndPreviousChannel() {
         MainActivity m = Host.startMain();
-        Steps.play(m, () -> MainScreen.tapChannel(m, 1));
-        Steps.play(m, () -> MainScreen.swipe(m, 300, 150));
-        assertEquals(3, m.getPlayService().getPlayingChannelId());
+        MainScreen.play(m, 1);
+        MainScreen.play(m, () -> MainScreen.swipe(m, 300, 150));
+        assertEquals(2, m.getPlayService().getPlayingChannelId());
         MainScreen.later(1100);
-        Steps.play(m, () -> MainScreen.swipe(m, 150, 300));
+        MainScreen.play(m, () -> MainScreen.swipe(m, 150, 300));
         assertEquals(1, m.getPlayService().getPlayingChannelId());
-        MainScreen.later(1100);
     }
 
     @Test

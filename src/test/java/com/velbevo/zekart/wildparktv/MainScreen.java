@@ -16,16 +16,24 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.velbevo.zekart.wildparktv.model.EpgItem;
 import com.velbevo.zekart.wildparktv.utility.CategoryService;
+import com.velbevo.zekart.wildparktv.utility.DeviceId;
 import com.velbevo.zekart.wildparktv.utility.IptvUtils;
+import com.velbevo.zekart.wildparktv.utility.KeepAliveService;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
 
-/** What a user does on the main screen (menu, grid, voice, swipe), for the main-screen tests; see also Steps. */
+/** What a user does on the main screen (menu, grid, EPG, voice, swipe), and the steps the main-screen tests share. */
 final class MainScreen {
     private MainScreen() {
     }
@@ -53,8 +61,33 @@ final class MainScreen {
         return ((TextView) m.findViewById(R.id.txt_category_name)).getText().toString();
     }
 
+    /** Runs an action that starts playback, until a new player runs with its EPG. */
+    static void play(MainActivity m, Runnable action) {
+        Player before = m.getPlayerStandardView().getPlayerView().getPlayer();
+        action.run();
+        Host.idleUntil(() -> m.getPlayerStandardView().getPlayerView().getPlayer() != before && !m.getPlayerController().isStopped()
+                && m.getPlayService().getPlaying() != null && m.getPlayerStandardView().getRecyclerEpg().getAdapter() != null);
+    }
+
+    static int epgIndex(MainActivity m, Predicate<EpgItem> which) {
+        List<EpgItem> items = m.getPlayService().getPlaying().getEpgItemList();
+        for (int i = 0; ; i++) if (which.test(items.get(i))) return i;
+    }
+
+    /** The first row of the playing channel's EPG whose programme matches. */
+    static View epgRow(MainActivity m, Predicate<EpgItem> which) {
+        return row(m.getPlayerStandardView().getRecyclerEpg(), epgIndex(m, which));
+    }
+
+    /** The row at this position as the list lays it out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     static View channelRow(MainActivity m, int channelId) {
-        return Steps.row(m.findViewById(R.id.recycler_channel),
+        return row(m.findViewById(R.id.recycler_channel),
                 IptvUtils.getChannelIndexInCategory(channelId, CategoryService.getCurrentViewedCategoryId()));
     }
 
@@ -67,7 +100,7 @@ final class MainScreen {
     /** Plays a channel from "All channels". */
     static void play(MainActivity m, int channelId) {
         select(m, 1);
-        Steps.play(m, () -> tapChannel(m, channelId));
+        play(m, () -> tapChannel(m, channelId));
     }
 
     /** Says something: the voice button, then the recogniser's phrases come back as its result. */
@@ -86,6 +119,16 @@ final class MainScreen {
         player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, 100, 0));
         Host.idle();
+    }
+
+    /** Queues keep-alive actions, then runs a keep-alive as the 10-minute timer does. */
+    static void keepAlive(MainActivity m, String query) {
+        Host.stub("queue?hw_devid=" + DeviceId.returnDeviceId(m) + "&" + query);
+        new KeepAliveService(m).callKeepAliveTask();
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
     }
 
     /** All texts of the latest dialog. */

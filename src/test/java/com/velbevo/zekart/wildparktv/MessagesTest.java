@@ -21,7 +21,7 @@ public class MessagesTest {
 
     /** Opens the list from the menu; checks its title and length. */
     private void open(int item, int title, int length) {
-        shadowOf(m).clickMenuItem(item);
+        MainScreen.select(m, item);
         list = m.findViewById(R.id.recycler_channel);
         TextView name = m.findViewById(R.id.txt_category_name);
         assertTrue(Host.idleUntil(() -> m.getString(title).contentEquals(name.getText())));
@@ -36,9 +36,9 @@ public class MessagesTest {
     @Test
     public void top10ListsPlayedChannelsMostPlayedFirst() {
         m = Host.startMain();
-        for (int id : new int[]{1, 3, 1}) Steps.play(m, () -> m.getPlayService().playLive(id));
+        for (int id : new int[]{1, 3, 1}) MainScreen.play(m, id);
         open(R.id.nav_top10, R.string.additionally_most_popular, 2);
-        Steps.play(m, Steps.row(list, 1)::performClick);
+        MainScreen.play(m, MainScreen.row(list, 1)::performClick);
         assertEquals(3, m.getPlayService().getPlayingChannelId());
     }
 
@@ -46,14 +46,14 @@ public class MessagesTest {
     public void listNewestFirstAndDetail() {
         m = Host.startMain();
         open(R.id.nav_messages, R.string.additionally_messages, 3);
-        Steps.row(list, 0).performClick();
+        MainScreen.row(list, 0).performClick();
         assertEquals("Maintenance", detailTitle());
     }
 
     @Test
     public void hotMessageButtonShowsNewMessage() {
         m = Host.startMain();
-        Steps.keepAlive(m, "new_message=2");
+        MainScreen.keepAlive(m, "new_message=2");
         View button = m.findViewById(R.id.btn_hot_message);
         assertTrue(Host.idleUntil(() -> button.getVisibility() == View.VISIBLE));
         button.performClick();

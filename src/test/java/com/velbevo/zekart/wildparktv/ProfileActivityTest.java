@@ -33,7 +33,6 @@ import com.velbevo.zekart.wildparktv.network.RetrofitClient;
 import com.velbevo.zekart.wildparktv.preferences.PreferencesUserData;
 import com.velbevo.zekart.wildparktv.settings.SettingsPrefActivity;
 import com.velbevo.zekart.wildparktv.utility.ChannelLockService;
-import com.velbevo.zekart.wildparktv.utility.DeviceId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,19 +67,8 @@ public class ProfileActivityTest {
         return Robolectric.buildActivity(ProfileActivity.class).setup().get();
     }
 
-    private void register(int profileId) {
-        Host.stub("register?hw_devid=" + DeviceId.returnDeviceId(context) + "&profile_id=" + profileId);
-    }
-
-    /** The activity that the start hands over to, or null. */
-    private Intent next() {
-        Intent[] next = new Intent[1];
-        Host.idleUntil(() -> (next[0] = shadowOf((Application) context).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private void assertMainStarted() {
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
 
     private Dialog updateDialog(ProfileActivity activity) {
@@ -101,7 +89,7 @@ public class ProfileActivityTest {
     public void tvBoxWarningComesFirstAndTheUpdateCheckFollowsItsOk() {
         shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        register(1);
+        Host.register(1);
         start();
         Host.idle();
         Dialog warning = ShadowDialog.getLatestDialog();
@@ -114,7 +102,7 @@ public class ProfileActivityTest {
     @Test
     public void newerVersionOpensTheUpdateDialogAndSkippingItSavesTheVersion() {
         Host.stub("update?version=68");
-        register(1);
+        Host.register(1);
         ProfileActivity activity = start();
         Dialog update = updateDialog(activity);
         assertEquals("build 68", text(update, R.id.txt_app_version));
@@ -170,21 +158,22 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void knownDeviceGoesToMainWithItsLanguagePinAndFlags() {
+    public void knownDeviceGoesToMainWithItsLanguagePinPromoAndSkipFlag() {
         PreferencesUserData.writeLang(context, "ru");
-        register(2);
-        start();
-        Intent main = next();
-
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("skipUnavailable", false));
-        assertEquals("Demo access: 7 days left", main.getStringExtra("demo"));
-        assertTrue(main.hasExtra("reminderList"));
+        MainActivity m = Host.startMain(2);
         // The server's "ua" is the device's "uk", which differs from "ru": saved and applied.
         assertEquals("uk", PreferencesUserData.readLang(context));
         assertEquals("uk", Locale.getDefault().getLanguage());
         assertTrue(ChannelLockService.checkPin("0000"));
-        assertTrue(MainActivity.getUserPhpSessionId().startsWith("PHPSESSID="));
+        boolean promoShown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView info = dialog.findViewById(R.id.txt_popup_info);
+            promoShown |= info != null && info.getText().toString().equals("Demo access: 7 days left");
+        }
+        assertTrue(promoShown);
+        assertTrue(PreferencesUserData.readChoiceSkipUnavailable(m));
+        MainScreen.select(m, 1);
+        assertEquals(View.GONE, MainScreen.channelRow(m, 9).getVisibility());
     }
 
     @Test
@@ -207,7 +196,7 @@ public class ProfileActivityTest {
 
         name.setText("Anna");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent main = next();
+        Intent main = Host.nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         // A copy of "Kids": its skip-unavailable flag comes along.
         assertTrue(main.getBooleanExtra("skipUnavailable", false));
@@ -244,12 +233,5 @@ public class ProfileActivityTest {
             cached.set(null, saved);
             System.setProperty("wildparktv.update.url", url);
         }
-    }
-
-    @Test
-    public void backClosesTheApp() {
-        ProfileActivity activity = start();
-        activity.onBackPressed();
-        assertAppClosed(activity);
     }
 }

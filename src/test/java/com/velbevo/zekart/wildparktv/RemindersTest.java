@@ -37,15 +37,15 @@ public class RemindersTest {
     /** Plays channel 1 and long-presses the first EPG row that matches. */
     private EpgItem longPress(Predicate<EpgItem> which) {
         m = Host.startMain();
-        Steps.play(m, () -> m.getPlayService().playLive(1));
-        int i = Steps.epgIndex(m, which);
-        row = Steps.row(m.getPlayerStandardView().getRecyclerEpg(), i);
+        MainScreen.play(m, 1);
+        int i = MainScreen.epgIndex(m, which);
+        row = MainScreen.row(m.getPlayerStandardView().getRecyclerEpg(), i);
         row.performLongClick();
         return m.getPlayService().getPlaying().getEpgItemList().get(i);
     }
 
     private EpgItem setNext() {
-        EpgItem item = longPress(e -> e.getStartAsLongSeconds() > Steps.now());
+        EpgItem item = longPress(e -> e.getStartAsLongSeconds() > MainScreen.now());
         assertTrue(Host.idleUntil(() -> pending().size() == 1));
         return item;
     }
@@ -88,7 +88,7 @@ public class RemindersTest {
         Host.idle();
         RecyclerView list = m.getSupportFragmentManager().findFragmentByTag("remindFragment").requireView()
                 .findViewById(R.id.recycler_rp_fragment_item);
-        Steps.row(list, 0).findViewById(R.id.btn_rp_remove).performClick();
+        MainScreen.row(list, 0).findViewById(R.id.btn_rp_remove).performClick();
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 0));
         assertTrue(pending().isEmpty());
         assertFalse(item.hasReminder());
@@ -96,7 +96,7 @@ public class RemindersTest {
 
     @Test
     public void startedProgrammeRefused() {
-        longPress(e -> e.getStartAsLongSeconds() < Steps.now());
+        longPress(e -> e.getStartAsLongSeconds() < MainScreen.now());
         assertEquals(m.getString(R.string.error_reminder_in_past), ShadowToast.getTextOfLatestToast());
         Host.idle();
         assertTrue(pending().isEmpty());
@@ -107,7 +107,7 @@ public class RemindersTest {
     public void controllerKeepsOrderAndArmsFirst() {
         m = Host.startMain();
         RemindController controller = MainActivity.getRemindController();
-        long t = Steps.now() + 3600;
+        long t = MainScreen.now() + 3600;
         assertTrue(controller.addReminder(new RemindData(2, "Later", t + 600, 0)));
         assertTrue(controller.addReminder(new RemindData(1, "Sooner", t, 0)));
         assertFalse(controller.addReminder(new RemindData(1, "Same", t, 0)));

@@ -1,13 +1,12 @@
 package com.velbevo.zekart.wildparktv.dragndrop;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Passes ItemTouchHelper's drags and swipes to the adapter: a drag moves the item, a swipe
- * dismisses it. In a grid items are dragged in all four directions and cannot be swiped.
+ * Passes ItemTouchHelper's drags to the adapter: a drag moves the item. The channel grid is
+ * dragged in all four directions and cannot be swiped.
  */
 public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
@@ -28,16 +27,8 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        int dragFlags;
-        int swipeFlags;
-        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-            swipeFlags = 0;
-        } else {
-            dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-            swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
-        }
-        return makeMovementFlags(dragFlags, swipeFlags);
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        return makeMovementFlags(dragFlags, 0);
     }
 
     @Override
@@ -48,22 +39,5 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         adapter.onItemDismiss(viewHolder.getAdapterPosition());
-    }
-
-    @Override
-    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // Lets the row show that it is being dragged.
-        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof ItemTouchHelperViewHolder) {
-            ((ItemTouchHelperViewHolder) viewHolder).onItemSelected();
-        }
-        super.onSelectedChanged(viewHolder, actionState);
-    }
-
-    @Override
-    public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        super.clearView(recyclerView, viewHolder);
-        if (viewHolder instanceof ItemTouchHelperViewHolder) {
-            ((ItemTouchHelperViewHolder) viewHolder).onItemClear();
-        }
     }
 }

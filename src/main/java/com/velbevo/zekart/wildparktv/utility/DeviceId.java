@@ -26,8 +26,8 @@ public class DeviceId {
     }
 
     /**
-     * MAC address of wlan0 as "AA:BB:CC:DD:EE:FF". Where the system hides it, the answer is the
-     * fixed "02:00:00:00:00:00" that Android itself reports, or "" when the interface has none.
+     * MAC address of wlan0 as "AA:BB:CC:DD:EE:FF"; "" when the system hides the address, and the
+     * fixed "02:00:00:00:00:00" that Android itself reports when there is no wlan0.
      */
     public static String getMacAddress() {
         try {

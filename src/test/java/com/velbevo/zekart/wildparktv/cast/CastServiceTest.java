@@ -39,7 +39,7 @@ public class CastServiceTest {
     private CastFragment fragment;
 
     @Test
-    public void connectMovesThePlayingChannelToTheDevice() throws Exception {
+    public void connectMovesThePlayingChannelToTheDeviceAndDisconnectBringsPlaybackBack() throws Exception {
         connect();
         RemoteMediaClient client = client();
         assertTrue(PlayService.isCastEnable());
@@ -49,13 +49,27 @@ public class CastServiceTest {
         assertEquals(fragment, main.getSupportFragmentManager().findFragmentById(R.id.frame_cast));
         assertEquals(View.VISIBLE, main.findViewById(R.id.frame_cast).getVisibility());
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, main.getPlayerController().getBottomSheetBehavior().getState());
+
+        main.findViewById(R.id.media_route_menu_item).performClick();
+        Host.idle();
+        assertNull(main.getCastService().getFragment());
+        assertEquals(View.GONE, main.findViewById(R.id.frame_cast).getVisibility());
+        main.getPlayService().playLive(CHANNEL + 1);
+        Host.idle();
+        assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, main.getPlayerController().getBottomSheetBehavior().getState());
     }
 
     @Test
-    public void channelStripAndEpgPlayATimeshiftRow() throws Exception {
+    public void modeButtonTogglesTheChannelStripAndEpgWhoseRowPlaysATimeshift() throws Exception {
         connect();
         RecyclerView strip = fragment.getView().findViewById(R.id.recycler_cast_channel);
         assertEquals(3, strip.getAdapter().getItemCount());
+        View panel = fragment.getView().findViewById(R.id.cnstr_recyclers);
+        int before = panel.getVisibility();
+        fragment.getBtnModeCastFrame().performClick();
+        assertNotEquals(before, panel.getVisibility());
+        fragment.getBtnModeCastFrame().performClick();
+        assertEquals(before, panel.getVisibility());
         playRowBeforeLive();
         assertEquals("record", client().getMediaInfo().getCustomData().getString("mode"));
         assertEquals(View.VISIBLE, fragment.getBtnCastPrevious().getVisibility());
@@ -73,49 +87,22 @@ public class CastServiceTest {
         assertEquals("record", client().getMediaInfo().getCustomData().getString("mode"));
     }
 
+    /** Previous and next cross to the other programme at its start, and step 30 s within one. */
     @Test
-    public void rewindAndFastForwardStepThirtySeconds() {
-        connect();
-        playRowBeforeLive();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
-        long position = client().getApproximateStreamPosition();
-        fragment.getBtnCastPrevious().performClick();
-        assertEquals(position - 30000, client().getApproximateStreamPosition());
-        fragment.getBtnCastNext().performClick();
-        assertEquals(position, client().getApproximateStreamPosition());
-    }
-
-    @Test
-    public void previousAndNextProgramme() {
+    public void previousAndNextChangeProgrammeOrStepThirtySeconds() {
         connect();
         EpgItem played = playRowBeforeLive();
         fragment.getBtnCastPrevious().performClick();
         assertNotEquals(played.getTitle(), fragment.getTxtCastProgramTitle().getText().toString());
         fragment.getBtnCastNext().performClick();
         assertEquals(played.getTitle(), fragment.getTxtCastProgramTitle().getText().toString());
-    }
 
-    @Test
-    public void modeButtonTogglesTheChannelAndEpgPanel() {
-        connect();
-        View panel = fragment.getView().findViewById(R.id.cnstr_recyclers);
-        int before = panel.getVisibility();
-        fragment.getBtnModeCastFrame().performClick();
-        assertNotEquals(before, panel.getVisibility());
-        fragment.getBtnModeCastFrame().performClick();
-        assertEquals(before, panel.getVisibility());
-    }
-
-    @Test
-    public void disconnectRemovesTheFragmentAndPlaysLocallyAgain() {
-        connect();
-        main.findViewById(R.id.media_route_menu_item).performClick();
-        Host.idle();
-        assertNull(main.getCastService().getFragment());
-        assertEquals(View.GONE, main.findViewById(R.id.frame_cast).getVisibility());
-        main.getPlayService().playLive(CHANNEL + 1);
-        Host.idle();
-        assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, main.getPlayerController().getBottomSheetBehavior().getState());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+        long position = client().getApproximateStreamPosition();
+        fragment.getBtnCastPrevious().performClick();
+        assertEquals(position - 30000, client().getApproximateStreamPosition());
+        fragment.getBtnCastNext().performClick();
+        assertEquals(position, client().getApproximateStreamPosition());
     }
 
     /**

@@ -14,36 +14,18 @@ import com.velbevo.zekart.wildparktv.Host;
 import com.velbevo.zekart.wildparktv.R;
 import com.velbevo.zekart.wildparktv.preferences.PreferencesUserData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen (in the default language, Ukrainian) and the language change. */
+/** The language change on the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPrefActivityTest {
-    private Context context;
-
-    @Before
-    public void setUp() {
-        context = Host.setUp();
-    }
-
-    @Test
-    public void switchSavesTheChoice() {
-        SettingsPrefActivity settings = Robolectric.buildActivity(SettingsPrefActivity.class).setup().get();
-
-        settings.findViewById(R.id.swc_show_dialog_last_channel).performClick();
-
-        assertTrue(PreferencesUserData.readChoiceOpenLastPlayChannel(context));
-        assertEquals("Налаштування збережено", ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void newLanguageRestartsTheScreenInThatLanguage() {
+        Context context = Host.setUp();
         SettingsPrefActivity settings = Robolectric.buildActivity(SettingsPrefActivity.class).setup().get();
         settings.findViewById(R.id.crd_lang).performClick();
 
