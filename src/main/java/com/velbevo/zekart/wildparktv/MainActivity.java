@@ -186,6 +186,7 @@ public class MainActivity extends AppCompatActivity implements CastFragment.OnCo
         LoaderManager.getInstance(this).destroyLoader(IPTV_MENU_LOADER_ID);
 
         IptvUtils.updateCategoryList(iptvMenu);
+        PreferencesUserData.writeNeedToUpdateIptvMenu(this, false);
         categoryView.initCategory(iptvMenu.getCategoryList().get(0));
         offerLastChannel();
     }
@@ -428,6 +429,11 @@ public class MainActivity extends AppCompatActivity implements CastFragment.OnCo
     protected void onRestart() {
         super.onRestart();
         castService.onRestart();
+        // Settings mark the menu stale when the profile's language or skip-unavailable changed.
+        if (PreferencesUserData.readNeedToUpdateIptvMenu(this)) {
+            PreferencesUserData.writeNeedToUpdateIptvMenu(this, false);
+            iptvCRUD.updateIptvMenu();
+        }
     }
 
     @Override

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.velbevo.zekart.wildparktv.dialogs.ChannelLockDialog;
+import com.velbevo.zekart.wildparktv.model.Category;
 import com.velbevo.zekart.wildparktv.settings.SettingsPrefActivity;
 import com.velbevo.zekart.wildparktv.utility.ChannelLockService;
 import com.velbevo.zekart.wildparktv.utility.IptvUtils;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Parental lock from the main screen: the PIN prompt, lock mode and a new PIN. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +79,7 @@ public class MainLockTest {
     }
 
     @Test
-    public void settingsFromTheMenuChangeThePin() {
+    public void settingsFromTheMenuChangeThePinAndAStaleMenuIsReloaded() {
         MainActivity m = Host.startMain();
         select(m, R.id.action_settings);
         Intent next = shadowOf(m).getNextStartedActivity();
@@ -87,5 +92,9 @@ public class MainLockTest {
         Host.idle();
         assertEquals(m.getString(R.string.settings_pin_code_change_success), ShadowToast.getTextOfLatestToast());
         assertTrue(ChannelLockService.checkPin("4321"));
+        List<Category> before = IptvUtils.getCategoryList();
+        settings.findViewById(R.id.swc_skip_unavailable_channels).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(m);
+        assertTrue(Host.idleUntil(() -> IptvUtils.getCategoryList() != before));
     }
 }
