@@ -10,8 +10,6 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.FirebaseApp;
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import com.velbevo.zekart.wildparktv.singleton.EpgCache;
 import com.velbevo.zekart.wildparktv.utility.ChannelLockService;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -37,7 +34,6 @@ import stubserver.StubServer;
  */
 public final class Host {
     private static final String API = "wildparktv.api.url";
-    private static boolean picassoSet;
 
     private Host() {
     }
@@ -73,20 +69,6 @@ public final class Host {
             FirebaseApp.initializeApp(context);
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velbevo.zekart.wildparktv.com.squareup.picasso");
-        if (!picassoSet) {
-            // Channel logos live on hosts that this machine does not reach.
-            Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new Downloader() {
-                @Override
-                public okhttp3.Response load(okhttp3.Request request) throws IOException {
-                    throw new IOException("no logo host here");
-                }
-
-                @Override
-                public void shutdown() {
-                }
-            }).build());
-            picassoSet = true;
-        }
         // The device's notification sound, which reminders ring.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo());
