@@ -1,6 +1,7 @@
 /*
  * A stand-in for the IPTV middleware, so that the app runs here: it serves every ws_android/ call
- * of WildParkTvApi, the update file android/wptv-mobile.json and small HLS playlists (hls/...),
+ * of WildParkTvApi, the update file android/wptv-mobile.json, small HLS playlists (hls/...) and
+ * the channel logos (images/channels/<logo>, plain images in the data folder),
  * on 127.0.0.1 only. Every answer is computed from the request and the state, which starts from
  * the data files (channels, categories, schedule, profiles, messages, update) and lives in memory.
  *
@@ -41,6 +42,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
@@ -229,6 +231,9 @@ public class StubServer {
         } else if (body instanceof byte[]) {
             type = "video/mp2t";
             out = (byte[]) body;
+        } else if (body instanceof File) {
+            type = "image/png";
+            out = Files.readAllBytes(((File) body).toPath());
         } else if (body instanceof String) {
             type = code == 500 ? "text/plain" : "application/vnd.apple.mpegurl";
             out = ((String) body).getBytes(StandardCharsets.UTF_8);
@@ -245,6 +250,7 @@ public class StubServer {
         if (path.startsWith("/stub/")) return stub(path.substring(6), q);
         if (path.equals("/android/wptv-mobile.json")) return update;
         if (path.startsWith("/hls/")) return hls(path.substring(5));
+        if (path.startsWith("/images/channels/")) return logo(path.substring(17));
         if (!path.startsWith("/ws_android/")) return null;
         String name = path.substring(12);
         if (name.equals("auth_stb.php")) return auth(q, ex);
@@ -506,6 +512,14 @@ public class StubServer {
      * hls/N/live.m3u8: a live window of 3 segments; hls/N/dvr.m3u8: one hour from the start in the
      * URL; hls/s.ts: the segment, a single empty transport packet.
      */
+    /**
+     * A channel's logo: the image file of that name in the data folder's images/channels.
+     */
+    private File logo(String name) {
+        File file = new File(dataDir, "images/channels/" + name);
+        return name.matches("[\\w-]+\\.png") && file.isFile() ? file : null;
+    }
+
     private Object hls(String rest) {
         if (rest.equals("s.ts")) return SEGMENT;
         String[] parts = rest.split("/");

@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements CastFragment.OnCo
     /**
      * Closed channels are played only after the PIN, as a channel tap does.
      */
-    private void playChannelAfterPin(int channelId) {
+    public void playChannelAfterPin(int channelId) {
         if (IptvUtils.isClosedChannel(channelId))
             channelLockService.requestPinAndProceed(() -> playService.playLive(channelId));
         else
@@ -503,6 +503,7 @@ public class MainActivity extends AppCompatActivity implements CastFragment.OnCo
         if (!visible && CategoryService.isSortMode()) {
             leaveSortMode();
         }
+        invalidateOptionsMenu();
     }
 
     /**

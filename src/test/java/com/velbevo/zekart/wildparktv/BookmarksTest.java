@@ -22,8 +22,11 @@ public class BookmarksTest {
         MainScreen.play(m, 3);
         Host.idle();
 
+        // Over the favourites the list hides their sort button until it closes.
+        MainScreen.select(m, 0);
         MainScreen.select(m, R.id.nav_bookmarks);
         assertTrue(Host.idleUntil(() -> m.getSupportFragmentManager().findFragmentByTag("bookmarks") != null));
+        assertFalse(MainScreen.item(m, R.id.action_sort).isVisible());
         RecyclerView list = m.getSupportFragmentManager().findFragmentByTag("bookmarks").requireView().findViewById(R.id.recycler_rp_fragment_item);
         assertEquals(1, list.getAdapter().getItemCount());
         View bookmark = MainScreen.row(list, 0);
@@ -31,6 +34,7 @@ public class BookmarksTest {
         assertEquals(1, m.getPlayService().getPlayingChannelId());
         assertFalse(m.getPlayService().isLive());
         assertNull(m.getSupportFragmentManager().findFragmentByTag("bookmarks"));
+        assertTrue(MainScreen.item(m, R.id.action_sort).isVisible());
     }
 
     @Test

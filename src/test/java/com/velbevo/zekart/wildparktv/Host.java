@@ -56,6 +56,7 @@ public final class Host {
                 new StubServer(port, new File("stubs/server/data")).start();
                 System.setProperty(API, "http://127.0.0.1:" + port + "/");
                 System.setProperty("wildparktv.update.url", "http://127.0.0.1:" + port + "/android/");
+                System.setProperty("wildparktv.logo.url", "http://127.0.0.1:" + port + "/images/channels/");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

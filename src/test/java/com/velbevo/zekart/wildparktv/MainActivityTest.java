@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Process;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +51,8 @@ public class MainActivityTest {
     public void startShowsTheFirstCategoryAndTheMenuOffersAll() {
         MainActivity m = Host.startMain();
         assertEquals("Favourites (3)", title(m));
+        ImageView logo = MainScreen.channelRow(m, 1).findViewById(R.id.img_channel_recycler_icon);
+        assertTrue(Host.idleUntil(() -> logo.getDrawable() != null));
         assertEquals(8, MainScreen.item(m, R.id.nav_categories).getSubMenu().size());
         assertFalse(PreferencesUserData.readChoiceSkipUnavailable(m));
     }
@@ -97,13 +100,24 @@ public class MainActivityTest {
         select(m, 1);
         assertFalse(CategoryService.isSortMode());
         assertFalse(MainScreen.item(m, R.id.action_sort).isVisible());
+
+        // Sorting belongs to the favourites: Top 10 and messages end it and hide it.
+        for (int other : new int[]{R.id.nav_top10, R.id.nav_messages}) {
+            select(m, 0);
+            select(m, R.id.action_sort);
+            select(m, other);
+            assertTrue(Host.idleUntil(() -> !CategoryService.isSortMode()));
+            assertFalse(MainScreen.item(m, R.id.action_sort).isVisible());
+            assertFalse(MainScreen.item(m, R.id.action_save_sort).isVisible());
+        }
     }
 
     @Test
     public void voiceCommandsRunTheirJobs() {
         MainActivity m = Host.startMain();
-        MainScreen.play(m, () -> MainScreen.say(m, "play news 24"));
-        assertEquals(1, m.getPlayService().getPlayingChannelId());
+        // World Report is not a favourite: "previous" wraps to the last favourite.
+        MainScreen.play(m, () -> MainScreen.say(m, "play world"));
+        assertEquals(2, m.getPlayService().getPlayingChannelId());
         MainScreen.play(m, () -> MainScreen.say(m, "previous"));
         assertEquals(5, m.getPlayService().getPlayingChannelId());
         MainScreen.play(m, () -> MainScreen.say(m, "rewind 10 minutes"));

@@ -11,11 +11,15 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.material.tabs.TabLayout;
+import com.velbevo.zekart.wildparktv.adapters.DataTabItemUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 /** The EPG of the playing channel and timeshift from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,15 @@ public class MainEpgTest {
         epgRow(m, e -> e.getTitle().equals("News*")).findViewById(R.id.btn_program_description).performClick();
         Host.idle();
         assertTrue(MainScreen.dialogTexts().contains("The main events of the day at home and abroad."));
+    }
+
+    /** Each day tab starts at its day's local midnight, so a programme at 00:00 is that day's first. */
+    @Test
+    public void dayTabsStartAtLocalMidnight() {
+        long[] starts = DataTabItemUtils.getDateTabTimestamps();
+        for (int i = 0; i < starts.length; i++) {
+            assertEquals(LocalDate.now().plusDays(i - 2).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), starts[i]);
+        }
     }
 
     /** Moves the seek bar one step on, as its keys do. */

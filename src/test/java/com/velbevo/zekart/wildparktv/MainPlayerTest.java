@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.velbevo.zekart.wildparktv.dialogs.ChannelLockDialog;
 import com.velbevo.zekart.wildparktv.player.PlayerController;
 import com.velbevo.zekart.wildparktv.preferences.PreferencesUserData;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -78,6 +82,13 @@ public class MainPlayerTest {
         MainScreen.later(1100);
         MainScreen.play(m, () -> MainScreen.swipe(m, 150, 300));
         assertEquals(1, m.getPlayService().getPlayingChannelId());
+
+        // Channel 7, next to 6, is closed: the swipe asks for the PIN first.
+        MainScreen.play(m, 6);
+        MainScreen.later(1100);
+        MainScreen.swipe(m, 300, 150);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChannelLockDialog);
+        assertEquals(6, m.getPlayService().getPlayingChannelId());
     }
 
     @Test
@@ -89,6 +100,9 @@ public class MainPlayerTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, m.findViewById(R.id.player_portrait_frame).getLayoutParams().height);
         assertTrue(m.getPlayerStandardView().getPlayerView().getUseController());
         assertFalse(m.getSupportActionBar().isShowing());
+        View pauseBig = m.findViewById(R.id.btn_pause_big);
+        pauseBig.performClick();
+        assertEquals(R.drawable.exo_icon_play, shadowOf(pauseBig.getBackground()).getCreatedFromResId());
         m.onBackPressed();
         MainScreen.later(1000);
         assertTrue(m.getSupportActionBar().isShowing());

@@ -83,11 +83,10 @@ public class DataTabItemUtils {
      */
     public static long getTabItemTimestamp(int tabNumber) {
         Calendar calendar = new GregorianCalendar(); // this day
-        // Only hour, minute and second are cleared here, so the result keeps the current
-        // millisecond of the second.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         calendar.add(Calendar.DATE, tabNumber - 2); // minus 2 days because 0 index is 2 days before "this day"
         return calendar.getTimeInMillis();

@@ -254,11 +254,11 @@ public class CastService {
     public void onResume() {
         try {
             if (castSession == null) {
-                // Picks up a session that started while paused. The listener is rebuilt because
-                // onPause unregistered it.
+                // Picks up a session that started while paused.
                 castSession = castContext.getSessionManager().getCurrentCastSession();
-                setupCastListener();
             }
+            // The listener is rebuilt on every resume because onPause unregistered it.
+            setupCastListener();
         } catch (Exception e) {
             Log.e(TAG, "Exception in onResume", e);
         }

@@ -1,6 +1,7 @@
 package com.velbevo.zekart.wildparktv.dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import com.velbevo.zekart.wildparktv.FirebaseUtils;
 import com.velbevo.zekart.wildparktv.MainActivity;
 import com.velbevo.zekart.wildparktv.R;
 import com.velbevo.zekart.wildparktv.adapters.BookmarksAdapter;
+import com.velbevo.zekart.wildparktv.utility.CategoryService;
 
 /**
  * Full-screen dialog listing the activity's bookmarks. It is built with the activity instance, so
@@ -51,7 +53,15 @@ public class BookmarksDialogFragment extends DialogFragment implements View.OnCl
         bookmarksAdapter.notifyDataSetChanged();
         reminderRecycler.setAdapter(bookmarksAdapter);
         btnClose.setOnClickListener(this);
+        // The favourites' sort buttons are hidden while the bookmarks cover the grid.
+        mainActivity.setSortButtonVisible(false);
         return view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        mainActivity.setSortButtonVisible(CategoryService.getCurrentViewedCategoryId() == 0);
     }
 
     @Override

@@ -23,6 +23,14 @@ public class PicassoSetImages {
     private static final String URL_IMG = "https://media.example/images/channels/";
 
     /**
+     * The base address is a setting, the system property wildparktv.logo.url, with URL_IMG as
+     * its default.
+     */
+    private static String urlImg() {
+        return System.getProperty("wildparktv.logo.url", URL_IMG);
+    }
+
+    /**
      * Counts offline-cache misses; only ever incremented here.
      */
     private static int counterCacheError = 0;
@@ -33,7 +41,7 @@ public class PicassoSetImages {
      */
     public static void setImages(final String imageURL, final ImageView image) {
         Picasso.get()
-            .load(Uri.parse(URL_IMG + imageURL))
+            .load(Uri.parse(urlImg() + imageURL))
             .networkPolicy(NetworkPolicy.OFFLINE)
             .into(image, new Callback() {
                 @Override
@@ -48,7 +56,7 @@ public class PicassoSetImages {
                     Log.e(TAG, "Exception in setImages", e);
                     counterCacheError++;
                     Picasso.get()
-                        .load(Uri.parse(URL_IMG + imageURL))
+                        .load(Uri.parse(urlImg() + imageURL))
                         .into(image);
                 }
             });
@@ -62,7 +70,7 @@ public class PicassoSetImages {
         if( !context.getResources().getBoolean(R.bool.isTablet) ){
 
             Picasso.get()
-                    .load(Uri.parse(URL_IMG + imageURL))
+                    .load(Uri.parse(urlImg() + imageURL))
                     .transform(transformation)
                     .resize(ConvertSizeValue.convertDpToPixel(60,context),ConvertSizeValue.convertDpToPixel(45,context))
                     .into(image);
@@ -70,7 +78,7 @@ public class PicassoSetImages {
         }else{
 
             Picasso.get()
-                    .load(Uri.parse(URL_IMG + imageURL))
+                    .load(Uri.parse(urlImg() + imageURL))
                     .transform(transformation)
                     .into(image);
         }
@@ -101,7 +109,7 @@ public class PicassoSetImages {
                         Log.e(TAG, "Exception in setImagesBlurTransform", ex);
                         counterCacheError++;
                         Picasso.get()
-                                .load(Uri.parse( URL_IMG + imageURL))
+                                .load(Uri.parse( urlImg() + imageURL))
                                 .fit()
                                 .centerCrop()
                                 .into(image);
@@ -133,7 +141,7 @@ public class PicassoSetImages {
                         Log.e(TAG, "Exception in setImagesScaleBlurTransform", ex);
                         counterCacheError++;
                         Picasso.get()
-                                .load(Uri.parse( URL_IMG + imageURL))
+                                .load(Uri.parse( urlImg() + imageURL))
                                 .fit()
                                 .centerCrop()
                                 .into(image);

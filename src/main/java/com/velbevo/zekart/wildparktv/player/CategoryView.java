@@ -109,6 +109,7 @@ public class CategoryView implements OnStartDragListener {
     public void showTop10(Top10 top10) {
         // -1 marks the Top 10 view so that no real category id matches it.
         CategoryService.setCurrentViewedCategoryId(-1);
+        mainActivity.setSortButtonVisible(false);
         txt_category_name.setText(mainActivity.getText(R.string.additionally_most_popular));
         recycler_channel.setHasFixedSize(true);
 
@@ -124,6 +125,7 @@ public class CategoryView implements OnStartDragListener {
     public void showMessageCategory(Messages messages) {
         // -2 marks the messages view, kept apart from both Top 10 and real categories.
         CategoryService.setCurrentViewedCategoryId(-2);
+        mainActivity.setSortButtonVisible(false);
         txt_category_name.setText(mainActivity.getString(R.string.additionally_messages));
         recycler_channel.setHasFixedSize(true);
 

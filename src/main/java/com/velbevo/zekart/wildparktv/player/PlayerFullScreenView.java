@@ -129,13 +129,11 @@ public class PlayerFullScreenView {
     }
 
     void setPauseBigButtonBg() {
-        // This sets the small pause button, not btn_pause_big, and the big button keeps its own
-        // background.
-        btn_pause.setBackground(AppUtils.getDrawable(mainActivity, R.drawable.exo_icon_pause));
+        btn_pause_big.setBackground(AppUtils.getDrawable(mainActivity, R.drawable.exo_icon_pause));
     }
 
     void setPlayBigButtonBg() {
-        btn_pause.setBackground(AppUtils.getDrawable(mainActivity, R.drawable.exo_icon_play));
+        btn_pause_big.setBackground(AppUtils.getDrawable(mainActivity, R.drawable.exo_icon_play));
     }
 
     /**

@@ -40,7 +40,7 @@ public class CategoryService {
 		}
 
 		int previousChannelIndex;
-		if (currentPlayChannelIndex == 0) previousChannelIndex = currentCategory.getChannelList().size() - 1;
+		if (currentPlayChannelIndex <= 0) previousChannelIndex = currentCategory.getChannelList().size() - 1;
 		else previousChannelIndex = currentPlayChannelIndex - 1;
 
 		return currentCategory.getChannelList().get(previousChannelIndex).getId();

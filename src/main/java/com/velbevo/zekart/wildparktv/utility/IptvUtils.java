@@ -287,7 +287,7 @@ public final class IptvUtils {
     }
 
     public static String getUrlLogoFromId(int channelId) {
-        return "https://tv.iptv-provider.example/images/channels/" + getLogoFromId(channelId);
+        return System.getProperty("wildparktv.logo.url", "https://tv.iptv-provider.example/images/channels/") + getLogoFromId(channelId);
     }
 
     public static boolean isClosedChannel(int channelId) {

@@ -89,7 +89,7 @@ public class OnSwipeListenerHelper implements View.OnTouchListener {
         if (prevChannelId == -1) {
             return;
         }
-        mainActivity.getPlayService().playLive(prevChannelId);
+        mainActivity.playChannelAfterPin(prevChannelId);
         // The lock is set only after a switch starts; -1 means there is no neighbouring channel
         // and nothing happens.
         locked = true;
@@ -101,7 +101,7 @@ public class OnSwipeListenerHelper implements View.OnTouchListener {
         if (nextChannelId == -1) {
             return;
         }
-        mainActivity.getPlayService().playLive(nextChannelId);
+        mainActivity.playChannelAfterPin(nextChannelId);
         locked = true;
         new Handler().postDelayed(() -> locked = false, 1000);
     }

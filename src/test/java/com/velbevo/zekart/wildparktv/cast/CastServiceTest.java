@@ -2,6 +2,7 @@ package com.velbevo.zekart.wildparktv.cast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
@@ -24,6 +26,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -38,6 +42,7 @@ public class CastServiceTest {
     private MainActivity main;
     private CastFragment fragment;
 
+    /** The app goes to the background and back while casting, then the device disconnects. */
     @Test
     public void connectMovesThePlayingChannelToTheDeviceAndDisconnectBringsPlaybackBack() throws Exception {
         connect();
@@ -50,8 +55,12 @@ public class CastServiceTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.frame_cast).getVisibility());
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, main.getPlayerController().getBottomSheetBehavior().getState());
 
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         main.findViewById(R.id.media_route_menu_item).performClick();
         Host.idle();
+        assertEquals(main.getString(R.string.cast_disconnected), ShadowToast.getTextOfLatestToast());
+        assertFalse(PlayService.isCastEnable());
         assertNull(main.getCastService().getFragment());
         assertEquals(View.GONE, main.findViewById(R.id.frame_cast).getVisibility());
         main.getPlayService().playLive(CHANNEL + 1);
@@ -59,11 +68,17 @@ public class CastServiceTest {
         assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, main.getPlayerController().getBottomSheetBehavior().getState());
     }
 
+    /** On a phone's screen the controls, the channel strip and several EPG rows all show. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void modeButtonTogglesTheChannelStripAndEpgWhoseRowPlaysATimeshift() throws Exception {
         connect();
         RecyclerView strip = fragment.getView().findViewById(R.id.recycler_cast_channel);
         assertEquals(3, strip.getAdapter().getItemCount());
+        RecyclerView epg = fragment.getView().findViewById(R.id.recycler_cast_epg);
+        assertTrue(strip.getHeight() > 0 && strip.getChildCount() > 0);
+        assertTrue(epg.getChildCount() >= 3 && epg.getChildAt(2).getBottom() <= epg.getHeight());
+        assertTrue(fragment.getBtnCastPause().isShown());
         View panel = fragment.getView().findViewById(R.id.cnstr_recyclers);
         int before = panel.getVisibility();
         fragment.getBtnModeCastFrame().performClick();
