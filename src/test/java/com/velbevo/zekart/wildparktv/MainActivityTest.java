@@ -52,7 +52,11 @@ public class MainActivityTest {
         MainActivity m = Host.startMain();
         assertEquals("Favourites (3)", title(m));
         ImageView logo = MainScreen.channelRow(m, 1).findViewById(R.id.img_channel_recycler_icon);
-        assertTrue(Host.idleUntil(() -> logo.getDrawable() != null));
+        // Picasso hands its results to the main thread in batches that wait 200 ms on the clock.
+        assertTrue(Host.idleUntil(() -> {
+            MainScreen.later(200);
+            return logo.getDrawable() != null;
+        }));
         assertEquals(8, MainScreen.item(m, R.id.nav_categories).getSubMenu().size());
         assertFalse(PreferencesUserData.readChoiceSkipUnavailable(m));
     }
