@@ -236,6 +236,9 @@ public class Filters {
 
                 List<String> channelVocalTokenList = value.getVoiceTokenList();
 
+                // a channel without voice tokens is passed over
+                if (channelVocalTokenList == null) continue;
+
                 for (String nowToken : channelVocalTokenList) {
                     if (vocalElement.toLowerCase().contains(nowToken.toLowerCase())) {
                         findChannelID = value.getId();

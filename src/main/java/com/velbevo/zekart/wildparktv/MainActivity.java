@@ -440,6 +440,7 @@ public class MainActivity extends AppCompatActivity implements CastFragment.OnCo
     protected void onDestroy() {
         channelLockService.invalidateDialog();
         castService.onDestroy();
+        keepAliveService.stopKeepAliveTask();
         // Leaving the app stops local playback; a record position is saved as a bookmark.
         if (!playerController.isStopped()) playerController.stop();
         super.onDestroy();

@@ -73,6 +73,7 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
     private RecyclerView deviceRecycler;
     private TextView txtHaveProfile;
     private FirebaseAnalytics analytics;
+    private BroadcastReceiver onComplete;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,7 +311,11 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
                             } catch (PackageManager.NameNotFoundException e) {
                                 Log.w(TAG, "Exception in sendUpdateAppRequest:onResponse", e);
                             }
+                        } else {
+                            ViewsDialogs.showErrorConnectionToServer(ProfileActivity.this);
                         }
+                    } else {
+                        ViewsDialogs.showErrorConnectionToServer(ProfileActivity.this);
                     }
                 } catch (NullPointerException e) {
                     MessageUtil.showToastErrorRequest(ProfileActivity.this, e);
@@ -419,8 +424,9 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
                 showDownloadProgressBar(dialog, downloadManager, downloadReference);
             }
 
-            // Registered after enqueue; it remains registered until a completion event reaches it.
-            BroadcastReceiver onComplete = new BroadcastReceiver() {
+            // Registered after enqueue; it remains registered until a completion event reaches it
+            // or the activity is destroyed.
+            onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Install only a package that carries this app's own name and signing certificates.
@@ -429,6 +435,7 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
                         // Unregister before returning so a later download completion does not run
                         // this check again on the deleted file.
                         unregisterReceiver(this);
+                        onComplete = null;
                         if (!file.delete())
                             Log.e(TAG, "Fail to delete file: " + fileFullPath);
                         ViewsDialogs.showErrorConnectionToServer(ProfileActivity.this);
@@ -515,10 +522,16 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadReference);
                 Cursor cursor = downloadManager.query(query);
-                cursor.moveToFirst();
+                // No row once the download is cancelled or removed: polling ends.
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    timer.cancel();
+                    return;
+                }
                 long bytesDownloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
                 long bytesTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
                 cursor.close();
                 // Percent of bytes done, for example 2,500,000 of 10,000,000 bytes gives 25.0.
@@ -530,9 +543,10 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
                     // percent, so 24.6 shows as "25%".
                     txtDownloadProgress.setText(String.format("%.0f%%", Math.abs(dlProgress)));
                 });
-                // The timer stops only when progress is exactly 100.0, that is, when the
-                // downloaded bytes equal the total.
-                if (Double.compare(dlProgress, 100.0) == 0) {
+                // The timer stops when progress is exactly 100.0, that is, when the downloaded
+                // bytes equal the total, or when the download has succeeded or failed.
+                if (Double.compare(dlProgress, 100.0) == 0 || status == DownloadManager.STATUS_SUCCESSFUL
+                        || status == DownloadManager.STATUS_FAILED) {
                     timer.cancel();
                 }
             }
@@ -654,6 +668,7 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
 
     @Override
     protected void onDestroy() {
+        if (onComplete != null) unregisterReceiver(onComplete);
         super.onDestroy();
     }
 }

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.velbevo.zekart.wildparktv.network.ApiUtils;
 import com.velbevo.zekart.wildparktv.utility.IptvUtils;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.util.Comparator;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
@@ -64,5 +67,16 @@ public class KeepAliveTest {
         ApiUtils.getAPIService().toggleFavoriteChannelStatus(MainActivity.getUserPhpSessionId(), 12, ProfileActivity.getClientType()).execute();
         MainScreen.keepAlive(m, "action=channels_update");
         assertTrue(Host.idleUntil(() -> IptvUtils.isChannelFavorite(12)));
+    }
+
+    /** The ten-minute timer ends with the activity. */
+    @Test
+    public void destroyEndsTheTimer() throws InterruptedException {
+        // The newest timer thread is this activity's.
+        Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .max(Comparator.comparingInt(t -> Integer.parseInt(t.getName().substring(6)))).get();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(m);
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 }

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Process;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -17,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velbevo.zekart.wildparktv.model.Channel;
+import com.velbevo.zekart.wildparktv.model.IptvMenu;
+import com.velbevo.zekart.wildparktv.network.ApiUtils;
+import com.velbevo.zekart.wildparktv.network.RetrofitClient;
 import com.velbevo.zekart.wildparktv.preferences.PreferencesUserData;
 import com.velbevo.zekart.wildparktv.settings.SettingsPrefActivity;
 import com.velbevo.zekart.wildparktv.utility.CategoryService;
@@ -27,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +92,18 @@ public class MainActivityTest {
         assertEquals("Favourites (3)", title(m));
     }
 
+    /** A new menu that lists the favourites last marks only their channels as favourites. */
+    @Test
+    public void newMenuWithTheFavouritesElsewhereMarksOnlyThem() throws Exception {
+        MainActivity m = Host.startMain();
+        IptvMenu menu = ApiUtils.getAPIService().getIpTvMenu(MainActivity.getUserPhpSessionId(),
+                PreferencesUserData.readMwDeviceId(m), ProfileActivity.getClientType()).execute().body();
+        menu.getCategoryList().add(menu.getCategoryList().remove(0));
+        IptvUtils.updateCategoryList(menu);
+        select(m, 1);
+        assertEquals(View.GONE, MainScreen.channelRow(m, 2).findViewById(R.id.img_channel_recycler_favorite).getVisibility());
+    }
+
     @Test
     public void favouritesSortModeSavesTheNewOrder() {
         MainActivity m = Host.startMain();
@@ -135,6 +154,36 @@ public class MainActivityTest {
         assertEquals(m.getText(R.string.additionally_most_popular).toString(), title(m));
         MainScreen.say(m, "hello");
         assertEquals(m.getString(R.string.main_voice_not_recognized), ShadowToast.getTextOfLatestToast());
+        // A channel that comes without voice tokens is passed over.
+        IptvUtils.getCategoryFavorite().getChannelList().get(0).setVoiceTokenList(null);
+        MainScreen.play(m, () -> MainScreen.say(m, "play arena"));
+        assertEquals(3, m.getPlayService().getPlayingChannelId());
+    }
+
+    /** The menu answered with an error status (no such address on the server). */
+    @Test
+    public void menuAnswerWithAnErrorStatusShowsTheExitDialog() throws Exception {
+        Host.setUp();
+        Host.register(1);
+        Robolectric.buildActivity(ProfileActivity.class).setup();
+        Intent next = Host.nextStarted();
+        Field service = ApiUtils.class.getDeclaredField("wildParkTvApiBase");
+        Field retrofit = RetrofitClient.class.getDeclaredField("retrofit");
+        service.setAccessible(true);
+        retrofit.setAccessible(true);
+        Object[] saved = {service.get(null), retrofit.get(null)};
+        String url = System.getProperty("wildparktv.api.url");
+        System.setProperty("wildparktv.api.url", url + "missing/");
+        service.set(null, null);
+        retrofit.set(null, null);
+        try {
+            Robolectric.buildActivity(MainActivity.class, next).setup();
+            assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_error_exit) != null));
+        } finally {
+            service.set(null, saved[0]);
+            retrofit.set(null, saved[1]);
+            System.setProperty("wildparktv.api.url", url);
+        }
     }
 
     @Test

@@ -4,7 +4,13 @@ import static com.velbevo.zekart.wildparktv.MainScreen.epgRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,10 +18,13 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.material.tabs.TabLayout;
 import com.velbevo.zekart.wildparktv.adapters.DataTabItemUtils;
+import com.velbevo.zekart.wildparktv.utility.IptvUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -32,9 +41,34 @@ public class MainEpgTest {
         TabLayout days = m.getPlayerStandardView().getTabLayoutEpgDates();
         assertEquals(6, days.getTabCount());
         assertEquals(2, days.getSelectedTabPosition());
-        epgRow(m, e -> e.getTitle().equals("News*")).findViewById(R.id.btn_program_description).performClick();
+        View news = epgRow(m, e -> e.getTitle().equals("News*"));
+        news.findViewById(R.id.btn_program_description).performClick();
         Host.idle();
         assertTrue(MainScreen.dialogTexts().contains("The main events of the day at home and abroad."));
+
+        // Another channel tapped: until its EPG comes, the list and its descriptions stay this channel's.
+        MainScreen.select(m, 1);
+        View other = MainScreen.channelRow(m, 2);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        other.performClick();
+        // Only the main thread's tasks up to the tap's own: the server's answers wait.
+        while (m.getPlayService().getPlayingChannelId() != 2) shadowOf(Looper.getMainLooper()).runOneTask();
+        news.findViewById(R.id.btn_program_description).performClick();
+        Host.idle();
+        assertTrue(ShadowDialog.getLatestDialog() != shown
+                && MainScreen.dialogTexts().contains("The main events of the day at home and abroad."));
+    }
+
+    /** The live programme's row shows its mark in solid green. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void liveProgrammeShowsAGreenMark() {
+        MainActivity m = Host.startMain();
+        MainScreen.play(m, 1);
+        View mark = epgRow(m, IptvUtils::isLive).findViewById(R.id.play_now_mark);
+        Bitmap bitmap = Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888);
+        mark.draw(new Canvas(bitmap));
+        assertEquals(Color.rgb(12, 171, 54), bitmap.getPixel(mark.getWidth() / 2, mark.getHeight() / 2));
     }
 
     /** Each day tab starts at its day's local midnight, so a programme at 00:00 is that day's first. */

@@ -73,9 +73,15 @@ public class MainLockTest {
         assertTrue(Host.idleUntil(() -> IptvUtils.isClosedChannel(2)));
         MainScreen.tapChannel(m, 7);
         assertTrue(Host.idleUntil(() -> !IptvUtils.isClosedChannel(7)));
+        MainScreen.tapChannel(m, 8);
+        assertTrue(Host.idleUntil(() -> IptvUtils.isClosedChannel(8)));
         overlay.performClick();
         assertFalse(ChannelLockService.isLockMode());
         assertEquals(View.GONE, overlay.getVisibility());
+        // Closed now, Cinema Two (availability 0) asks for the PIN too.
+        MainScreen.tapChannel(m, 8);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChannelLockDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(-1, m.getPlayService().getPlayingChannelId());
     }
 
     @Test

@@ -46,7 +46,9 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The start-up jobs of ProfileActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +159,48 @@ public class ProfileActivityTest {
         assertTrue(Host.idleUntil(() -> text(update, R.id.txt_download_progress).equals("100%")));
     }
 
+    /** The required update's download, started with the storage permission already held. */
+    private Dialog startDownload() {
+        Host.stub("update?version=68&required=1");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Dialog update = updateDialog(start());
+        update.findViewById(R.id.btn_ok_dialogue_update).performClick();
+        return update;
+    }
+
+    private DownloadManager downloads() {
+        return (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    @Test
+    public void progressStopsWhenTheDownloadFails() {
+        Dialog update = startDownload();
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads()).getRequest(0));
+        request.setTotalSize(1000);
+        request.setBytesSoFar(250);
+        assertTrue(Host.idleUntil(() -> text(update, R.id.txt_download_progress).equals("25%")));
+        request.setStatus(DownloadManager.STATUS_FAILED);
+        Host.idle();
+        request.setBytesSoFar(500);
+        Host.idle();
+        assertEquals("25%", text(update, R.id.txt_download_progress));
+    }
+
+    @Test
+    public void downloadRemovedFromItsNotificationEndsThePollingWithoutACrash() {
+        Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            startDownload();
+            downloads().remove(0);
+            Host.idle();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(saved);
+        }
+    }
+
     @Test
     public void knownDeviceGoesToMainWithItsLanguagePinPromoAndSkipFlag() {
         PreferencesUserData.writeLang(context, "ru");
@@ -196,6 +240,7 @@ public class ProfileActivityTest {
 
         name.setText("Anna");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
         Intent main = Host.nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         // A copy of "Kids": its skip-unavailable flag comes along.
@@ -214,21 +259,28 @@ public class ProfileActivityTest {
         assertAppClosed(activity);
     }
 
+    /** An update server that does not answer, then one that answers with an error status. */
     @Test
-    public void unreachableServerShowsTheExitDialog() throws Exception {
+    public void unreachableOrFailingServerShowsTheExitDialog() throws Exception {
         Field cached = RetrofitClient.class.getDeclaredField("retrofitUpdate");
         cached.setAccessible(true);
         Object saved = cached.get(null);
         String url = System.getProperty("wildparktv.update.url");
+        String closedUrl;
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("wildparktv.update.url", "http://127.0.0.1:" + closed.getLocalPort() + "/android/");
+            closedUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/android/";
         }
-        cached.set(null, null);
         try {
-            ProfileActivity activity = start();
-            assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_error_exit) != null));
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_error_exit).performClick();
-            assertAppClosed(activity);
+            for (String updateUrl : new String[]{closedUrl, url.replace("/android/", "/missing/")}) {
+                System.setProperty("wildparktv.update.url", updateUrl);
+                cached.set(null, null);
+                Dialog before = ShadowDialog.getLatestDialog();
+                ProfileActivity activity = start();
+                assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != before
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.btn_error_exit) != null));
+                ShadowDialog.getLatestDialog().findViewById(R.id.btn_error_exit).performClick();
+                assertAppClosed(activity);
+            }
         } finally {
             cached.set(null, saved);
             System.setProperty("wildparktv.update.url", url);

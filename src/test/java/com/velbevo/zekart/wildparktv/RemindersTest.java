@@ -73,12 +73,23 @@ public class RemindersTest {
 
     @Test
     public void alarmFillsActualList() {
-        setNext();
+        EpgItem first = setNext();
+        MainScreen.epgRow(m, e -> e.getStartAsLongSeconds() > first.getStartAsLongSeconds()).performLongClick();
+        assertTrue(Host.idleUntil(() -> pending().size() == 2));
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        assertTrue(Host.idleUntil(() -> pending().size() == 1));
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         RecyclerView actual = m.getRecyclerActualReminders();
-        assertTrue(Host.idleUntil(() -> actual.getAdapter().getItemCount() == 1));
+        assertTrue(Host.idleUntil(() -> actual.getAdapter().getItemCount() == 2));
         assertEquals(View.VISIBLE, actual.getVisibility());
         assertTrue(pending().isEmpty());
+        // Close tapped twice before the server answers: that card goes, the other one stays.
+        View close = MainScreen.row(actual, 0).findViewById(R.id.btn_rp_remove);
+        close.performClick();
+        close.performClick();
+        Host.idle();
+        assertEquals(1, actual.getAdapter().getItemCount());
+        assertNotNull(MainScreen.row(actual, 0));
     }
 
     @Test

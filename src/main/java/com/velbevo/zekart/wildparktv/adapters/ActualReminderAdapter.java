@@ -87,10 +87,11 @@ public class ActualReminderAdapter extends RecyclerView.Adapter<ActualReminderAd
                         remindData.toRemindData(), true, () -> {
                             // Runs only after the state update request has called back. Removal is
                             // by object, so it works even if the row has already moved.
-                            actualReminderList.remove(remindData);
                             // Uses the holder's current position, not the bound position, because
-                            // earlier removals may have shifted this row.
-                            notifyItemRemoved(holder.getBindingAdapterPosition());
+                            // earlier removals may have shifted this row; a second callback for the
+                            // same reminder removes nothing and notifies nothing.
+                            if (actualReminderList.remove(remindData))
+                                notifyItemRemoved(holder.getBindingAdapterPosition());
                             mainActivity.getPlayerStandardView().updateRemindButtonBg(CategoryService.getCurrentPlayChannelId());
                         })
         );
@@ -101,8 +102,8 @@ public class ActualReminderAdapter extends RecyclerView.Adapter<ActualReminderAd
             mainActivity.getPlayService().playLive(remindData.getChannelId());
             mainActivity.getIptvCRUD().updateReminderStateRequest(
                     remindData.toRemindData(), true, () -> {
-                        actualReminderList.remove(remindData);
-                        notifyItemRemoved(holder.getBindingAdapterPosition());
+                        if (actualReminderList.remove(remindData))
+                            notifyItemRemoved(holder.getBindingAdapterPosition());
                         mainActivity.getPlayerStandardView().updateRemindButtonBg(CategoryService.getCurrentPlayChannelId());
                     });
         });

@@ -135,6 +135,7 @@ public class AuthenticateAdapter extends RecyclerView.Adapter<AuthenticateAdapte
             } else {
                 // Any name of 3 or more characters is accepted, for example "abc".
                 profileName = etName.getText().toString();
+                dialog.dismiss();
 
 
                 // If Select profile 0, no need to replace the profile id

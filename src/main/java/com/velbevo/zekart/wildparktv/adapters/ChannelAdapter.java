@@ -146,25 +146,22 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     // In lock mode a tap flips the channel's password state rather than playing
                     // it.
                     mainActivity.getChannelLockService().changeChannelLockStatusResponse(channel.getId(), !channel.isPassworded());
-                    // The row is redrawn after 500 ms using the position captured at bind time. It
+                    // The row is redrawn after 500 ms at the holder's position at that time. It
                     // does not wait for the lock request to finish.
-                    new Handler().postDelayed(() -> notifyItemChanged(position), 500);
+                    new Handler().postDelayed(() -> notifyItemChanged(holder.getBindingAdapterPosition()), 500);
                 } else {
                     // Taps do nothing in sort mode, so they cannot start playback during a drag.
                     if (!CategoryService.isSortMode()) {
                         switch (channel.getAvailability()) {
+                            // Availability 0 plays too, and asks for the PIN when the channel is
+                            // passworded.
+                            case 0:
                             case 1:
                                 if (channel.isPassworded())
                                     mainActivity.getChannelLockService().requestPinAndProceed(() -> mainActivity.getPlayService().playLive(channel.getId()));
                                 else
                                     mainActivity.getPlayService().playLive(channel.getId());
 
-                                break;
-
-                            // Availability 0 plays without asking for a PIN, even if the channel
-                            // is passworded.
-                            case 0:
-                                mainActivity.getPlayService().playLive(channel.getId());
                                 break;
 
                             case -1:
@@ -316,7 +313,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 }
             }
 
-            results.values = filteredList;
+            // A copy, so the next run's clear cannot change the list that publishResults reads.
+            results.values = new ArrayList<>(filteredList);
             results.count = filteredList.size();
             return results;
         }
@@ -324,8 +322,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             try {
-                // Clears the adapter's main list. Because filteredList is reused, its contents are
-                // copied before the next filtering run clears it.
+                // Clears the adapter's main list and fills it from the run's own copy of the
+                // results.
                 adapter.filteredChannelList.clear();
                 adapter.filteredChannelList.addAll((ArrayList<Channel>) results.values);
                 adapter.notifyDataSetChanged();

@@ -18,7 +18,6 @@ import com.velbevo.zekart.wildparktv.images.NowPlayProgramMark;
 import com.velbevo.zekart.wildparktv.model.EpgItem;
 import com.velbevo.zekart.wildparktv.model.RemindData;
 import com.velbevo.zekart.wildparktv.player.ExoEpgController;
-import com.velbevo.zekart.wildparktv.utility.CategoryService;
 import com.velbevo.zekart.wildparktv.utility.DateUtils;
 import com.velbevo.zekart.wildparktv.utility.IptvUtils;
 import com.velbevo.zekart.wildparktv.utility.MessageUtil;
@@ -100,10 +99,9 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
         });
         // set description button action
         holder.btn_program_description.setOnClickListener(view -> {
-            // Uses the currently playing channel's id, not exoEpgController.getChannelId() as the
-            // click and reminder handlers do.
+            // Uses the listed channel's id, as the click and reminder handlers do.
             mainActivity.getIptvCRUD()
-                    .requestAndShowProgramDescription(CategoryService.getCurrentPlayChannelId(),
+                    .requestAndShowProgramDescription(exoEpgController.getChannelId(),
                                                     epgItem.getStartAsLongSeconds());
         });
         // set reminder status

@@ -64,6 +64,13 @@ public class CastFragment extends Fragment {
         super(contentLayoutId);
     }
 
+    /**
+     * The constructor the system uses when it recreates the fragment.
+     */
+    public CastFragment() {
+        this(R.layout.cast_view);
+    }
+
     static CastFragment newInstance() {
         return new CastFragment(R.layout.cast_view);
     }
@@ -279,7 +286,7 @@ public class CastFragment extends Fragment {
 
     /**
      * The list is faded out first and faded in only once an adapter is set. With no current
-     * category it stays hidden and empty.
+     * category it stays hidden and empty until updateCategory finds one.
      */
     private void initRecyclerChannel() {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(),
@@ -316,6 +323,7 @@ public class CastFragment extends Fragment {
         recyclerChannel.setAdapter(new ChannelAdapter((MainActivity) getActivity(),
                 category.getId(), category.getChannelList(), true));
         recyclerChannel.scrollToPosition(CategoryService.getCurrentPlayChannelIndex());
+        recyclerChannel.animate().alpha(1);
     }
 
 

@@ -109,6 +109,8 @@ public class CastPlayerController extends AbstractPlayerController {
 
             seekbarUpdateHandler.postDelayed(seekbarUpdater, seekStep);
         };
+
+        initSeekBar();
     }
 
     @Override
@@ -161,7 +163,6 @@ public class CastPlayerController extends AbstractPlayerController {
         setSeekBounds(fragment.epgController.getDataService().getNowProgram());
         setProgramStartValues();
         seekbarUpdater.run();
-        initSeekBar();
 
         castEntity.setChannelId(fragment.epgController.getChannelId());
         castEntity.fillFromEpgItem(fragment.epgController.getDataService().getNowProgram());
@@ -262,7 +263,7 @@ public class CastPlayerController extends AbstractPlayerController {
         final long durationSec = castEntity.getEndAsUnixSeconds() - castEntity.getStartAsUnixSeconds();
 
         return new MediaInfo.Builder(castEntity.getUrlCast())
-                .setContentType("videos/mp4")
+                .setContentType("video/mp4")
                 .setStreamType(getMediaTypeToStream())
                 .setMetadata(movieMetadata)
                 .setCustomData(customMovieData)
@@ -327,7 +328,7 @@ public class CastPlayerController extends AbstractPlayerController {
 
     @Override
     public boolean rewind() {
-        if (isNoDvr || isLiveMode || client == null) return false;
+        if (isNoDvr || isLiveMode || client == null || client.getMediaStatus() == null) return false;
 
         // A rewind that would go before the program start moves to the previous program.
         // getPreviousProgramStartTime returns -1 when there is none, -2 when the threshold is
@@ -375,7 +376,7 @@ public class CastPlayerController extends AbstractPlayerController {
 
     @Override
     public boolean fastForward() {
-        if (isNoDvr || isLiveMode || client == null) return false;
+        if (isNoDvr || isLiveMode || client == null || client.getMediaStatus() == null) return false;
 
         FirebaseUtils.logEvent("cast_player", "Fast Forward");
 
@@ -517,7 +518,7 @@ public class CastPlayerController extends AbstractPlayerController {
                             if (mode.equalsIgnoreCase("live") && !client.isPaused()) {
                                 fragment.listener.playChannel(channelId, 0);
                             } else {
-                                fragment.listener.playChannel(channelId, timeshiftPlaybackStartPointUM);
+                                fragment.listener.playChannel(channelId, timeshiftPlaybackStartPointUM / 1000);
                             }
                         }
                     }
@@ -617,7 +618,6 @@ public class CastPlayerController extends AbstractPlayerController {
     public void toggleMuted() {
         if (client == null) {
             fragment.listener.showToast(R.string.player_must_be_ready);
-            MessageUtil.showToast(fragment.getActivity(), R.string.player_must_be_ready);
 
             return;
         }
@@ -791,8 +791,8 @@ public class CastPlayerController extends AbstractPlayerController {
 
                     // A canceled idle also has its customData checked: when another device loaded
                     // the media, this controller's seekbar is stopped.
-                    if (playerState == MediaStatus.PLAYER_STATE_PLAYING
-                        || mediaStatus.getIdleReason() == MediaStatus.IDLE_REASON_CANCELED) {
+                    if ((playerState == MediaStatus.PLAYER_STATE_PLAYING
+                        || mediaStatus.getIdleReason() == MediaStatus.IDLE_REASON_CANCELED) && client.getMediaInfo() != null) {
                         customMovieData = client.getMediaInfo().getCustomData();
 
                         if (customMovieData != null && !checkDeviceId(customMovieData)) {
@@ -835,7 +835,10 @@ public class CastPlayerController extends AbstractPlayerController {
                             && mediaStatus.getIdleReason() == MediaStatus.IDLE_REASON_FINISHED) {
                         Log.i("CAST", "Media status finished and player idle");
 
-                        closeCast(false);
+                        // A normal end shows no error: the player is released as in closeCast.
+                        fragment.changeStatePlayButton(client);
+                        ((MainActivity) fragment.getActivity()).getIptvCRUD().sendStopPlaying();
+                        releasePlayer();
                         stopSeekBarUpdate();
                     }
                 } else {
@@ -911,6 +914,8 @@ public class CastPlayerController extends AbstractPlayerController {
                 }
 
                 Log.d(TAG, "STOP, position:" + position + ", canceled: " + canceled);
+
+                if (client == null || client.getMediaStatus() == null) return;
 
                 final long seekDelta = position - seekPos;
 

@@ -153,9 +153,9 @@ public class CastService {
 
                 // Delayed so the cast fragment has been created before its controller is used
                 new Handler().postDelayed(() -> {
-                    // Only the parameter is null-checked, but the field is what gets read. If a
-                    // disconnect within the 1000 ms delay clears the field, this throws.
-                    if (castSession != null) {
+                    // The field is checked, since a disconnect within the 1000 ms delay clears it
+                    // and the fragment.
+                    if (CastService.this.castSession != null) {
                         fragment.controller.initAndCheckClient(CastService.this.castSession.getRemoteMediaClient());
 
                         CastDevice deviceChromeCast = CastService.this.castSession.getCastDevice();
@@ -230,9 +230,7 @@ public class CastService {
 
     private void removeCastFragment() {
         if (fragment != null) {
-            // onDestroy is called directly and the fragment is not removed by a transaction, so
-            // its view can stay in frame_cast. Only hideFrame keeps it out of sight.
-            fragment.onDestroy();
+            mainActivity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             fragment = null;
         }
 
@@ -265,11 +263,10 @@ public class CastService {
     }
 
     public void onRestart() {
-        // Assumes the fragment exists whenever a session is stored. Otherwise this throws, since
-        // it is not caught.
+        // A session picked up in onResume may have no fragment.
         if (castSession != null && !castSession.isConnected()) {
             PreferencesUserData.writeCastEnable(mainActivity, false);
-            fragment.onDestroy();
+            if (fragment != null) fragment.onDestroy();
             mainActivity.hideFrame();
         }
     }

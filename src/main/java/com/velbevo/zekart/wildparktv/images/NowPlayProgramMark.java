@@ -14,12 +14,9 @@ public class NowPlayProgramMark extends View {
 
     private Paint paint;
 
-    /**
-     * Alpha 1 of 255 makes both colours almost fully transparent.
-     */
-    private static final int LIVE_CIRCLE_COLOR = Color.argb(1,12,171,54);
+    private static final int LIVE_CIRCLE_COLOR = Color.argb(255,12,171,54);
 
-    private static final int TIMESHIFT_CIRCLE_COLOR = Color.argb(1,207,0,0);
+    private static final int TIMESHIFT_CIRCLE_COLOR = Color.argb(255,207,0,0);
 
     private int circleColor = LIVE_CIRCLE_COLOR;
 
@@ -67,9 +64,6 @@ public class NowPlayProgramMark extends View {
 
         paint.setColor(circleColor);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        // Fills the whole canvas, padding included, with the same colour before drawing the
-        // circle.
-        canvas.drawColor(circleColor);
         canvas.drawCircle(centerX, centerY, radius, paint);
 
     }

@@ -86,8 +86,7 @@ public class PicassoSetImages {
     }
 
     /**
-     * First load treats imageURL as a complete URI, but the fallback prefixes URL_IMG, so both
-     * attempts work only if both forms resolve.
+     * Both loads take imageURL as a complete URI.
      */
     public static void setImagesBlurTransform(final String imageURL, final ImageView image) {
 
@@ -109,7 +108,7 @@ public class PicassoSetImages {
                         Log.e(TAG, "Exception in setImagesBlurTransform", ex);
                         counterCacheError++;
                         Picasso.get()
-                                .load(Uri.parse( urlImg() + imageURL))
+                                .load(Uri.parse(imageURL))
                                 .fit()
                                 .centerCrop()
                                 .into(image);
@@ -141,7 +140,7 @@ public class PicassoSetImages {
                         Log.e(TAG, "Exception in setImagesScaleBlurTransform", ex);
                         counterCacheError++;
                         Picasso.get()
-                                .load(Uri.parse( urlImg() + imageURL))
+                                .load(Uri.parse(imageURL))
                                 .fit()
                                 .centerCrop()
                                 .into(image);

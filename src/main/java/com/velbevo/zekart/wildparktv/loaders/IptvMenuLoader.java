@@ -97,9 +97,10 @@ public class IptvMenuLoader extends Loader<IptvMenu> {
 
                 try {
                     // Any non-2xx response also gives a null body, so that case lands here and
-                    // delivers nothing at all.
+                    // delivers null, as a failure does.
                     if (response.body() == null) {
                         FirebaseUtils.logEvent("iptv_loader_error", "null body");
+                        deliverResult(null);
                     } else {
                         // A null error message would throw here, and the catch below would swallow
                         // it without delivering a result.

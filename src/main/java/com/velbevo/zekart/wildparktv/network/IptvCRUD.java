@@ -375,11 +375,11 @@ public class IptvCRUD {
                             } else {
                                 //check if bookmarks list empty
                                 try {
-                                    // An empty channel id only shows the toast and the dialog
-                                    // still opens. A null id returns early and skips the dialog
-                                    // and the timing.
+                                    // An empty or null channel id only shows the toast and
+                                    // returns early, skipping the dialog and the timing.
                                     if (bookmarks.getBookmarkDataList().get(0).getChannelId().isEmpty()) {
                                         MessageUtil.showToast(mainActivity, R.string.empty_list);
+                                        return;
                                     }
                                 } catch (NullPointerException e) {
                                     MessageUtil.showToast(mainActivity, R.string.empty_list);

@@ -122,6 +122,7 @@ public class ExoEpgController extends AbstractEpgController {
             return false;
         });
 
+        recycler.clearOnScrollListeners();
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

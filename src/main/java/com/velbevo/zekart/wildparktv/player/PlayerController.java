@@ -264,8 +264,7 @@ public class PlayerController extends AbstractPlayerController implements Player
                 mainActivity.getPlayerFullScreenView().setPlayButtonBg();
                 mainActivity.getPlayerFullScreenView().setPlayBigButtonBg();
             } else {
-                seekbarUpdater.run();
-
+                // onPlayWhenReadyChanged restarts the seek bar updater.
                 mainActivity.getPlayerFullScreenView().setPauseButtonBg();
                 mainActivity.getPlayerFullScreenView().setPauseBigButtonBg();
             }
@@ -777,9 +776,9 @@ public class PlayerController extends AbstractPlayerController implements Player
                     MediaCodecVideoDecoderException decoderInitializationException =
                             (MediaCodecVideoDecoderException) cause;
                     if (decoderInitializationException.codecInfo == null) {
-                        errorString = mainActivity.getString(R.string.error_no_decoder) + decoderInitializationException.getLocalizedMessage();
+                        errorString = mainActivity.getString(R.string.error_no_decoder, decoderInitializationException.getLocalizedMessage());
                     } else {
-                        errorString = mainActivity.getString(R.string.error_instantiating_decoder) + decoderInitializationException.codecInfo.name;
+                        errorString = mainActivity.getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
                     }
                 }
             } else if (error.type == ExoPlaybackException.TYPE_SOURCE) {
@@ -834,6 +833,7 @@ public class PlayerController extends AbstractPlayerController implements Player
 
                 if(canceled) {
                     mainActivity.getPlayerFullScreenView().setHintText("Canceled");
+                    return;
                 }
 
                 Log.d(TAG, "STOP, position:" + position + ", canceled: " + canceled);

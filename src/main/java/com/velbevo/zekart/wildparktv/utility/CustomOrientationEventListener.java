@@ -110,7 +110,7 @@ public class CustomOrientationEventListener {
             l.get().onOrientationChanged(orientation);
         }
         for (WeakReference<Listener> l : destroyedListeners) {
-            listeners.remove(l);
+            remove(l);
         }
     }
 

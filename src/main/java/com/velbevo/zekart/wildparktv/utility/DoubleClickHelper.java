@@ -39,7 +39,7 @@ public class DoubleClickHelper implements View.OnClickListener
 		clicks++;
 
 		// clicks are counted during the interval, then dispatched as single or double click
-		handler.postDelayed(() -> {
+		if (clicks == 1) handler.postDelayed(() -> {
 			if (clicks >= 2) {
 				doubleClickListener.onDoubleClick(v);
 			}

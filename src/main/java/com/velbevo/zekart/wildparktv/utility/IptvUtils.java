@@ -38,19 +38,11 @@ public final class IptvUtils {
     }
 
     /**
-     * Takes the category list from the given menu, marks every channel in the favorite category as
-     * favorite, then records where ids 0, 1 and 99 sit and sets ready.
+     * Takes the category list from the given menu, records where ids 0, 1 and 99 sit, then marks
+     * every channel in the favorite category as favorite and sets ready.
      */
     public static void updateCategoryList(IptvMenu iptvMenu) {
         IPTV_MENU.setCategoryList(iptvMenu.getCategoryList());
-
-        // This reads the favorite category through the index from the previous update, because the
-        // index loop below runs afterwards; a reordered list can mark channels of some other
-        // category here.
-        List<Channel> copyChannels = getCategoryFavorite().getChannelList();
-        for (Channel channel : copyChannels) {
-            channel.setFavorite(true);
-        }
 
         List<Category> categories = iptvMenu.getCategoryList();
         // A category id that does not appear leaves its index unchanged, so the matching getter
@@ -68,6 +60,11 @@ public final class IptvUtils {
                     categoryIndexClosed = i;
                     break;
             }
+        }
+
+        List<Channel> copyChannels = getCategoryFavorite().getChannelList();
+        for (Channel channel : copyChannels) {
+            channel.setFavorite(true);
         }
         ready = true;
     }

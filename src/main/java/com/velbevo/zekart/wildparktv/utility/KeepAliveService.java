@@ -57,6 +57,10 @@ public class KeepAliveService {
         timer.schedule(doAsynchronousTask, 0, keepAliveIntervalMillis);
     }
 
+    public void stopKeepAliveTask() {
+        timer.cancel();
+    }
+
     private void showActivityIsAbsentDialog(Context context) {
         // Cancelling the dialog confirms the user is present; clearing the field lets the next
         // confirm_alive open the dialog again.

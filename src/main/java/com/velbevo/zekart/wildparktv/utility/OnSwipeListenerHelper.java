@@ -27,6 +27,7 @@ public class OnSwipeListenerHelper implements View.OnTouchListener {
     private final Runnable onClickCallback;
     private float startX = 0;
     private float startY = 0;
+    private float startRawX = 0;
 
     public OnSwipeListenerHelper(MainActivity mainActivity, Runnable onClickCallback) {
         this.gestureDetector = new GestureDetector(mainActivity, new GestureListener());
@@ -39,11 +40,13 @@ public class OnSwipeListenerHelper implements View.OnTouchListener {
         if (locked) {
             return true;
         }
-        // The down position is stored for checkGesture; consuming DOWN here means the
-        // GestureDetector never receives it.
+        // The down position is stored for checkGesture; the GestureDetector gets DOWN too, as the
+        // start of a fling.
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             startX = event.getX();
             startY = event.getY();
+            startRawX = event.getRawX();
+            gestureDetector.onTouchEvent(event);
             return true;
         }
 
@@ -62,9 +65,8 @@ public class OnSwipeListenerHelper implements View.OnTouchListener {
         try {
             float diffX = e.getX() - startX;
             float diffY = e.getY() - startY;
-            // This is the raw screen X position rather than a distance, so the second threshold
-            // tests how far from the left screen edge the finger lifted.
-            float diffXAccurate = e.getRawX();
+            // The same distance in screen coordinates.
+            float diffXAccurate = e.getRawX() - startRawX;
             if (Math.abs(diffX) > Math.abs(diffY)) {
                 if (Math.abs(diffX) > SWIPE_DISTANCE_THRESHOLD && Math.abs(diffXAccurate) > SWIPE_VELOCITY_THRESHOLD) {
                     // A drag to the right goes to the previous channel and a drag to the left to

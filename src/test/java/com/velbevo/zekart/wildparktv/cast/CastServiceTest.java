@@ -8,8 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -57,15 +62,31 @@ public class CastServiceTest {
 
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        int toasts = ShadowToast.shownToastCount();
         main.findViewById(R.id.media_route_menu_item).performClick();
         Host.idle();
         assertEquals(main.getString(R.string.cast_disconnected), ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertFalse(PlayService.isCastEnable());
         assertNull(main.getCastService().getFragment());
         assertEquals(View.GONE, main.findViewById(R.id.frame_cast).getVisibility());
         main.getPlayService().playLive(CHANNEL + 1);
         Host.idle();
         assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, main.getPlayerController().getBottomSheetBehavior().getState());
+    }
+
+    /** The background shows the cast channel's logo, also one that no screen has loaded before. */
+    @Test
+    public void backgroundShowsTheLogoOfTheCastChannel() {
+        connect();
+        main.getPlayService().playLive(4);
+        assertTrue(Host.idleUntil(() -> client().getMediaInfo().getCustomData().optInt("id_channel") == 4));
+        ImageView blur = fragment.getView().findViewById(R.id.img_blur_channel);
+        // Picasso hands its results to the main thread in batches that wait 200 ms on the clock.
+        assertTrue(Host.idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+            return blur.getDrawable() != null;
+        }));
     }
 
     /** On a phone's screen the controls, the channel strip and several EPG rows all show. */
@@ -100,6 +121,7 @@ public class CastServiceTest {
         Host.idle();
         assertTrue(client().isPlaying());
         assertEquals("record", client().getMediaInfo().getCustomData().getString("mode"));
+        assertEquals(client().getMediaInfo().getCustomData().getLong("delta_left") * 1000, client().getApproximateStreamPosition(), 1000);
     }
 
     /** Previous and next cross to the other programme at its start, and step 30 s within one. */
@@ -120,6 +142,78 @@ public class CastServiceTest {
         assertEquals(position, client().getApproximateStreamPosition());
     }
 
+    /** Attaching to the device while it plays a recording asks for that recording again. */
+    @Test
+    public void attachingToARecordingPlaysItAgain() {
+        connect();
+        playRowBeforeLive();
+        String played = fragment.getTxtCastProgramTitle().getText().toString();
+        fragment.controller.initAndCheckClient(client());
+        Host.idle();
+        assertEquals(played, fragment.getTxtCastProgramTitle().getText().toString());
+    }
+
+    /** The device disconnects before CastService hands it the channel. */
+    @Test
+    public void disconnectWithinTheFirstSecondLeavesThePhonePlaying() {
+        main = Host.startMain();
+        startSession();
+        main.findViewById(R.id.media_route_menu_item).performClick();
+        Host.idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, main.getPlayerController().getBottomSheetBehavior().getState());
+    }
+
+    /** A channel is tapped within the first second, and the cast seekbar scrubbed before it plays. */
+    @Test
+    public void scrubBeforeTheDevicePlaysIsIgnored() {
+        main = Host.startMain();
+        startSession();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        main.getPlayService().playLive(CHANNEL);
+        View bar = main.getCastService().getFragment().getSeekbar();
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, bar.getHeight() / 2f, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.idle();
+        assertTrue(client().isPlaying());
+    }
+
+    /** Casting starts on a channel from Top 10, which is no category; then one of a category plays. */
+    @Test
+    public void channelStripShowsOnceAChannelOfACategoryPlays() {
+        main = Host.startMain();
+        select(R.id.nav_top10);
+        castChannel();
+        RecyclerView strip = fragment.getView().findViewById(R.id.recycler_cast_channel);
+        select(1);
+        main.getPlayService().playLive(CHANNEL + 1);
+        Host.idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, strip.getAlpha(), 0f);
+    }
+
+    /**
+     * The app is closed while casting and started again, which finds the session; the device
+     * disconnects while the app is in the background, and the app comes back.
+     */
+    @Test
+    public void sessionFoundAtStartEndsInTheBackground() {
+        connect();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnDestroy(main);
+        main = Host.startMain();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        main.findViewById(R.id.media_route_menu_item).performClick();
+        Host.idle();
+        instrumentation.callActivityOnRestart(main);
+        assertFalse(PlayService.isCastEnable());
+    }
+
     /**
      * The cast flag is static (it outlives an activity), so every test ends its session.
      */
@@ -131,19 +225,27 @@ public class CastServiceTest {
         }
     }
 
+    private void connect() {
+        main = Host.startMain();
+        castChannel();
+    }
+
     /**
      * Plays a channel on the phone, then clicks the media-route button; CastService hands the
      * channel to the device one second after the session has started.
      */
-    private void connect() {
-        main = Host.startMain();
+    private void castChannel() {
+        startSession();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.idle();
+        fragment = main.getCastService().getFragment();
+    }
+
+    private void startSession() {
         main.getPlayService().playLive(CHANNEL);
         Host.idle();
         main.findViewById(R.id.media_route_menu_item).performClick();
         Host.idle();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Host.idle();
-        fragment = main.getCastService().getFragment();
     }
 
     /**
@@ -159,6 +261,14 @@ public class CastServiceTest {
         epg.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.lnr_program).performClick();
         Host.idle();
         return item;
+    }
+
+    /** Picks an options-menu item; a category's item id is the category id. */
+    private void select(int id) {
+        MenuBuilder menu = new MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        main.onOptionsItemSelected(menu.findItem(id));
+        Host.idle();
     }
 
     private RemoteMediaClient client() {
