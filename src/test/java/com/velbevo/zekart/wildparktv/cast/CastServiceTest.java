@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
@@ -192,6 +194,17 @@ public class CastServiceTest {
         Host.idle();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, strip.getAlpha(), 0f);
+    }
+
+    /** The system recreates the screen while casting: the new one comes up with its cast panel rebuilt. */
+    @Test
+    public void recreatedWhileCastingRebuildsThePanel() {
+        connect();
+        main.recreate();
+        Host.idle();
+        MainActivity now = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof MainActivity).findFirst().get();
+        assertTrue(now.getSupportFragmentManager().findFragmentById(R.id.frame_cast) instanceof CastFragment);
     }
 
     /**
