@@ -36,7 +36,7 @@ public class CastEpgAdapter extends RecyclerView.Adapter<CastEpgAdapter.ViewHold
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.cast_epg_recycler_item, viewGroup, false);
         return new CastEpgAdapter.ViewHolder(view);
     }

@@ -147,12 +147,12 @@ public class CastFragment extends Fragment {
 
     /**
      * The EPG list learns the live mode before it reloads, then the player controller gets the
-     * same flag and the future time limit.
+     * same flag and the timestamp.
      */
-    public void onEpgUpdate(boolean isLive, long timeLimitFutureInMilis) {
+    public void onEpgUpdate(boolean isLive, long timestamp) {
         epgController.setLiveMode(isLive);
         epgController.onEpgUpdate();
-        controller.onEpgUpdate(isLive, timeLimitFutureInMilis);
+        controller.onEpgUpdate(isLive, timestamp);
     }
 
     /**

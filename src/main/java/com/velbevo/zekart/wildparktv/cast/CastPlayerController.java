@@ -132,12 +132,12 @@ public class CastPlayerController extends AbstractPlayerController {
 
         // Prefers the timestamp embedded in the stream URL, offset by deltaLeft seconds; a result
         // of 0 means none was found, so the requested timeSec (seconds) is used instead.
-        final long timestampUnixMileseconds = UrlParser.getTimestampFromUrl(streamData.getUrl(), streamData.getDeltaLeft() * 1000L);
+        final long timestampUnixMillis = UrlParser.getTimestampFromUrl(streamData.getUrl(), streamData.getDeltaLeft() * 1000L);
 
-        if (timestampUnixMileseconds == 0L) {
+        if (timestampUnixMillis == 0L) {
             timeshiftPlaybackStartPointUM = timeSec * 1000L;
         } else {
-            timeshiftPlaybackStartPointUM = timestampUnixMileseconds;
+            timeshiftPlaybackStartPointUM = timestampUnixMillis;
         }
 
         fragment.epgController.setPlayNowIndexFromTimestamp(timeshiftPlaybackStartPointUM);
@@ -333,22 +333,22 @@ public class CastPlayerController extends AbstractPlayerController {
         // A rewind that would go before the program start moves to the previous program.
         // getPreviousProgramStartTime returns -1 when there is none, -2 when the threshold is
         // passed, and 0 at the start point.
-        if (seekPos - 30 * 1000 < 0) {
-            long position = fragment.epgController.getDataService().getPreviousProgramStartTime();
+        if (seekPos - SEEK_STEP_MILLIS < 0) {
+            long previousStartSeconds = fragment.epgController.getDataService().getPreviousProgramStartTime();
 
-            if (position == -1) {
+            if (previousStartSeconds == -1) {
                 fragment.listener.showToast(R.string.no_prev_program);
                 return false;
-            } else if (position == -2) {
+            } else if (previousStartSeconds == -2) {
                 fragment.listener.showToast(R.string.no_rtsp_threshold);
                 return false;
-            } if (position == 0) {
+            } if (previousStartSeconds == 0) {
                 fragment.listener.showToast(R.string.start_point);
                 return false;
             } else {
                 seekStopSignal = true;
 
-                seekClient(-30000);
+                seekClient(-SEEK_STEP_MILLIS);
                 fragment.epgController.getDataService().setPrevPlayProgramIndex();
                 fragment.epgController.scrollToProgram();
 
@@ -357,8 +357,8 @@ public class CastPlayerController extends AbstractPlayerController {
 
                 // The overshoot past the program start: seekPos 10000 gives 20000 ms, so playback
                 // lands 20 s before the end of the previous program.
-                long seekPosUnixMillis = Math.abs(seekPos - (30 * 1000));
-                timeshiftPlaybackStartPointUM = fragment.epgController.getDataService().getNowProgram().getEndAsLongMillis() - seekPosUnixMillis;
+                long overshootMillis = Math.abs(seekPos - SEEK_STEP_MILLIS);
+                timeshiftPlaybackStartPointUM = fragment.epgController.getDataService().getNowProgram().getEndAsLongMillis() - overshootMillis;
 
                 setSeekBounds(fragment.epgController.getDataService().getNowProgram());
                 setProgramStartValues();
@@ -366,9 +366,9 @@ public class CastPlayerController extends AbstractPlayerController {
 
             }
         } else {
-            seekClient(-30 * 1000);
-            seekPos -= 30 * 1000;
-            seekPosUnixMillis -= 30 * 1000;
+            seekClient(-SEEK_STEP_MILLIS);
+            seekPos -= SEEK_STEP_MILLIS;
+            seekPosUnixMillis -= SEEK_STEP_MILLIS;
         }
 
         return true;
@@ -382,20 +382,20 @@ public class CastPlayerController extends AbstractPlayerController {
 
         // A fast forward that crosses the program end switches to the next program, but only when
         // that program has already started.
-        if (seekPosUnixMillis + (30 * 1000) >= programEndUnixMillis) {
-            long position = fragment.epgController.getDataService().getNextProgramStartTime();
+        if (seekPosUnixMillis + SEEK_STEP_MILLIS >= programEndUnixMillis) {
+            long nextStartSeconds = fragment.epgController.getDataService().getNextProgramStartTime();
 
-            if (position == -1) {
+            if (nextStartSeconds == -1) {
                 MessageUtil.showToast(fragment.getActivity(), R.string.no_next_program);
                 return false;
             }
 
-            if (position == 0) {
+            if (nextStartSeconds == 0) {
                 MessageUtil.showToast(fragment.getActivity(), R.string.end_point);
                 return false;
             }
 
-            final long programStartMilis = position * 1000;
+            final long programStartMilis = nextStartSeconds * 1000;
 
             if (programStartMilis > System.currentTimeMillis()) {
                 MessageUtil.showToast(fragment.getActivity(), R.string.program_not_begun);
@@ -406,15 +406,15 @@ public class CastPlayerController extends AbstractPlayerController {
 
             // Offset into the next program after the jump: 30 s of forward motion minus the time
             // left until the boundary.
-            final long playerSeekPositionUnixMillis = seekPosUnixMillis + (30 * 1000) - programStartMilis;
+            final long nextProgramOffsetMillis = seekPosUnixMillis + SEEK_STEP_MILLIS - programStartMilis;
 
-            seekClient(30 * 1000);
+            seekClient(SEEK_STEP_MILLIS);
             fragment.epgController.getDataService().setNextPlayProgramIndex();
 
             castEntity.fillFromEpgItem(fragment.epgController.getDataService().getNowProgram());
             fragment.updateUI(castEntity);
 
-            timeshiftPlaybackStartPointUM = fragment.epgController.getDataService().getNowProgram().getStartAsLongMillis() + playerSeekPositionUnixMillis;
+            timeshiftPlaybackStartPointUM = fragment.epgController.getDataService().getNowProgram().getStartAsLongMillis() + nextProgramOffsetMillis;
 
             setSeekBounds(fragment.epgController.getDataService().getNowProgram());
             setProgramStartValues();
@@ -422,14 +422,14 @@ public class CastPlayerController extends AbstractPlayerController {
         } else {
             // Keeps a 20 s margin behind real time; when the target is within 20 s of now, the
             // request is refused as having reached live.
-            if (seekPosUnixMillis + (30 * 1000) >= System.currentTimeMillis() - (20 * 1000)) {
+            if (seekPosUnixMillis + SEEK_STEP_MILLIS >= System.currentTimeMillis() - LIVE_OFFSET) {
                 fragment.listener.showToast(R.string.ff_riched_live);
                 return false;
             }
 
-            seekClient(30 * 1000);
-            seekPos += 30 * 1000;
-            seekPosUnixMillis += 30 * 1000;
+            seekClient(SEEK_STEP_MILLIS);
+            seekPos += SEEK_STEP_MILLIS;
+            seekPosUnixMillis += SEEK_STEP_MILLIS;
         }
 
         return true;
@@ -455,19 +455,19 @@ public class CastPlayerController extends AbstractPlayerController {
         FirebaseUtils.logEvent("cast_player", "Play next");
 
         try {
-            long position = fragment.epgController.getDataService().getNextProgramStartTime();
+            long nextStartSeconds = fragment.epgController.getDataService().getNextProgramStartTime();
 
-            if (position == -1) {
+            if (nextStartSeconds == -1) {
                 fragment.listener.showToast(R.string.no_next_program);
                 return;
             }
 
-            if (position == 0) {
+            if (nextStartSeconds == 0) {
                 fragment.listener.showToast(R.string.end_point);
                 return;
             }
 
-            final long programStartMilis = position * 1000;
+            final long programStartMilis = nextStartSeconds * 1000;
 
             if (programStartMilis > System.currentTimeMillis()) {
                 fragment.listener.showToast(R.string.program_not_begun);
@@ -476,8 +476,8 @@ public class CastPlayerController extends AbstractPlayerController {
 
             Log.d(TAG, "Player: next program play.");
 
-            // position is in Unix seconds, as returned by getNextProgramStartTime.
-            fragment.listener.playChannel(channelId, position);
+            // nextStartSeconds is in Unix seconds, as returned by getNextProgramStartTime.
+            fragment.listener.playChannel(channelId, nextStartSeconds);
         } catch(Exception e) {
             FirebaseUtils.recordException(e);
             Log.e(TAG, "Exception in playNextProgram", e);
@@ -691,7 +691,7 @@ public class CastPlayerController extends AbstractPlayerController {
             if (client != null && !client.isPaused()) {
                 // Clients treat the position as milliseconds; it is cast to int, which overflows
                 // beyond about 24 days of position.
-                final int sec = (int) client.getApproximateStreamPosition();
+                final int positionMillis = (int) client.getApproximateStreamPosition();
                 long duration = client.getStreamDuration();
 
                 // A negative stream duration means the receiver does not know it, so the program
@@ -701,7 +701,7 @@ public class CastPlayerController extends AbstractPlayerController {
                 }
 
                 // Percentage of the stream played: 900000 ms of a 3600000 ms stream gives 25.
-                castEntity.setTimeLeft((sec * 100) / duration);
+                castEntity.setTimeLeft((positionMillis * 100) / duration);
             } else {
                 // pause
                 castEntity.setMode("record");

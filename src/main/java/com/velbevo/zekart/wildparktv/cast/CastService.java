@@ -15,6 +15,7 @@ import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.velbevo.zekart.wildparktv.C;
 import com.velbevo.zekart.wildparktv.MainActivity;
 import com.velbevo.zekart.wildparktv.R;
 import com.velbevo.zekart.wildparktv.preferences.PreferencesUserData;
@@ -189,7 +190,7 @@ public class CastService {
 
     private void init() {
 
-        MediaRouteButton mediaRouteButton = (MediaRouteButton) mainActivity.findViewById(R.id.media_route_menu_item);
+        MediaRouteButton mediaRouteButton = mainActivity.findViewById(R.id.media_route_menu_item);
 
         // Any failure in Cast setup is only logged. castContext may then stay null, and the later
         // lifecycle methods catch the resulting exceptions.
@@ -243,9 +244,9 @@ public class CastService {
     }
 
     void updateRecordTimestampInFragment(long timeStamp) {
-        // Type 2 carries the timestamp cast to int, so any value outside the int range is
-        // truncated.
-        EventBus.getDefault().post(new ViewEvent(2, (int) timeStamp));
+        // UPDATE_RECORD_TIME_STAMP carries the timestamp cast to int, so any value outside the int
+        // range is truncated.
+        EventBus.getDefault().post(new ViewEvent(C.Event.UPDATE_RECORD_TIME_STAMP, (int) timeStamp));
     }
 
 

@@ -206,7 +206,7 @@ public class PlayerController extends AbstractPlayerController implements Player
         exoPlayer.seekTo(windowIndex, (1000 * data.getDeltaLeft()));
 
         playerView.hideController();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             playerView.setForceDarkAllowed(false);
         }
 
@@ -319,7 +319,7 @@ public class PlayerController extends AbstractPlayerController implements Player
 
         // Stepping back 30 s from less than 30 s into the program crosses into the previous
         // program. The EPG index, OSD and seek bounds must all switch together.
-        if (seekPos - 30*1000L < 0) {
+        if (seekPos - SEEK_STEP_MILLIS < 0) {
             // Less than 30 seconds into the program, so we need to
             // go to the previous program
 
@@ -341,7 +341,7 @@ public class PlayerController extends AbstractPlayerController implements Player
             // Stops the running updater loop before the program values change under it.
             seekStopSignal = true;
 
-            exoPlayer.seekTo(exoPlayer.getCurrentPosition() - 30*1000L);
+            exoPlayer.seekTo(exoPlayer.getCurrentPosition() - SEEK_STEP_MILLIS);
 
             // Going to the previous program
             epgController.dataService.setPrevPlayProgramIndex();
@@ -349,7 +349,7 @@ public class PlayerController extends AbstractPlayerController implements Player
             epgController.updateOSD();
 
             // Delta from current position to the zero position of the previous program
-            long deltaWithZeroPrevProg = seekPos - 30*1000L;
+            long deltaWithZeroPrevProg = seekPos - SEEK_STEP_MILLIS;
 
             // Going to the previous program with calculation of back delta of 30 seconds
             long newNowProgramTimestamp = epgController.dataService.getNowProgram().getEndAsLongMillis()
@@ -364,10 +364,10 @@ public class PlayerController extends AbstractPlayerController implements Player
 
             return true;
         } else {
-            exoPlayer.seekTo(exoPlayer.getCurrentPosition() - 30*1000L);
+            exoPlayer.seekTo(exoPlayer.getCurrentPosition() - SEEK_STEP_MILLIS);
 
-            seekPos -= 30*1000L;
-            seekPosUnixMillis -= 30*1000L;
+            seekPos -= SEEK_STEP_MILLIS;
+            seekPosUnixMillis -= SEEK_STEP_MILLIS;
 
             mainActivity.getPlayerFullScreenView().setTimeHint(seekPosUnixMillis);
         }
@@ -388,7 +388,7 @@ public class PlayerController extends AbstractPlayerController implements Player
         FirebaseUtils.logEvent("exo_player", "Fast Forward");
 
         // A 30 s step that reaches or passes the program end moves to the next program instead.
-        if ((seekPosUnixMillis + (30 * 1000L)) >= programEndUnixMillis) {
+        if ((seekPosUnixMillis + SEEK_STEP_MILLIS) >= programEndUnixMillis) {
             long nextProgramRtspStart = epgController.getDataService().getNextProgramStartTime();
             if (nextProgramRtspStart == -1) {
                 MessageUtil.showToast(mainActivity, R.string.no_next_program);
@@ -405,9 +405,9 @@ public class PlayerController extends AbstractPlayerController implements Player
 
             // This is the overshoot past the next program's start. Example: 10 s before the end, a
             // 30 s step gives 20 s, so playback lands 20 s into the next program.
-            long deltaWithZeroNextProg = (seekPosUnixMillis + (30 * 1000L)) - nextProgramRtspStart * 1000L;
+            long deltaWithZeroNextProg = (seekPosUnixMillis + SEEK_STEP_MILLIS) - nextProgramRtspStart * 1000L;
 
-            exoPlayer.seekTo(exoPlayer.getCurrentPosition() + 30 * 1000L);
+            exoPlayer.seekTo(exoPlayer.getCurrentPosition() + SEEK_STEP_MILLIS);
 
             // Going to the next program
             epgController.dataService.setNextPlayProgramIndex();
@@ -425,15 +425,15 @@ public class PlayerController extends AbstractPlayerController implements Player
         } else {
             // Keeps a 20 s margin from live. The step is refused when position + 30 s would land
             // within 20 s of now.
-            if (((seekPosUnixMillis + 30 * 1000L) + 20 * 1000L) >= (System.currentTimeMillis())) {
+            if (((seekPosUnixMillis + SEEK_STEP_MILLIS) + LIVE_OFFSET) >= (System.currentTimeMillis())) {
                 MessageUtil.showToastLong(mainActivity, R.string.ff_riched_live);
                 return false;
             }
 
-            exoPlayer.seekTo(exoPlayer.getCurrentPosition() + (30 * 1000L));
+            exoPlayer.seekTo(exoPlayer.getCurrentPosition() + SEEK_STEP_MILLIS);
 
-            seekPos += 30 * 1000L;
-            seekPosUnixMillis += 30 * 1000L;
+            seekPos += SEEK_STEP_MILLIS;
+            seekPosUnixMillis += SEEK_STEP_MILLIS;
 
             mainActivity.getPlayerFullScreenView().setTimeHint(seekPosUnixMillis);
         }
@@ -450,15 +450,15 @@ public class PlayerController extends AbstractPlayerController implements Player
         FirebaseUtils.logEvent("exo_player", "Play previous");
 
         try {
-            long prevPData = epgController.getDataService().getPreviousProgramStartTime();
+            long prevProgramStart = epgController.getDataService().getPreviousProgramStartTime();
 
-            if(prevPData == -1){
+            if(prevProgramStart == -1){
                 MessageUtil.showToast(mainActivity, R.string.no_prev_program);
                 return;
-            } else if(prevPData == -2) {
+            } else if(prevProgramStart == -2) {
                 MessageUtil.showToast(mainActivity, R.string.no_rtsp_threshold);
                 return;
-            } else if(prevPData == 0) {
+            } else if(prevProgramStart == 0) {
                 MessageUtil.showToast(mainActivity, R.string.start_point);
                 return;
             }
@@ -466,15 +466,15 @@ public class PlayerController extends AbstractPlayerController implements Player
             Log.d(TAG, "Player: previous program play.");
 
             // Shifting to the beginning of the program
-            long prevPDataInMillis = prevPData * 1000L;
+            long prevProgramStartMillis = prevProgramStart * 1000L;
 
             // This is the distance back to the previous program's start. If it exceeds what the
             // player can seek back through (its current position), the stream is reopened at that
             // start instead of seeking.
-            long deltaTimestamp = seekPosUnixMillis - prevPDataInMillis;
+            long deltaTimestamp = seekPosUnixMillis - prevProgramStartMillis;
 
             if(deltaTimestamp > exoPlayer.getCurrentPosition()) {
-                mainActivity.getPlayService().playRecord(channelId, prevPDataInMillis/1000L);
+                mainActivity.getPlayService().playRecord(channelId, prevProgramStartMillis/1000L);
             } else {
                 seekStopSignal = true;
 
@@ -485,7 +485,7 @@ public class PlayerController extends AbstractPlayerController implements Player
                 epgController.updateOSD();
                 // The new program starts exactly at its beginning, so the start point is the
                 // program start itself.
-                timeshiftPlaybackStartPointUM = prevPDataInMillis;
+                timeshiftPlaybackStartPointUM = prevProgramStartMillis;
 
                 // New values of new now playing program
                 setSeekBounds(epgController.dataService.getNowProgram());
@@ -511,22 +511,22 @@ public class PlayerController extends AbstractPlayerController implements Player
         FirebaseUtils.logEvent("exo_player", "Play next");
 
         try {
-            long nextPData = epgController.getDataService().getNextProgramStartTime();
+            long nextProgramStart = epgController.getDataService().getNextProgramStartTime();
 
-            if (nextPData == -1) {
+            if (nextProgramStart == -1) {
                 MessageUtil.showToast(mainActivity, R.string.no_next_program);
                 return;
-            } else if (nextPData == 0) {
+            } else if (nextProgramStart == 0) {
                 MessageUtil.showToast(mainActivity, R.string.end_point);
                 return;
             }
 
             // Check next program start point
-            long nextPDataInMillis = nextPData * 1000L;
+            long nextProgramStartMillis = nextProgramStart * 1000L;
             long currentTime = System.currentTimeMillis();
 
             // The next program must already have begun before it can be played from the archive.
-            if (nextPDataInMillis > currentTime) {
+            if (nextProgramStartMillis > currentTime) {
                 MessageUtil.showToast(mainActivity, R.string.program_not_begun);
                 return;
             }
@@ -534,12 +534,12 @@ public class PlayerController extends AbstractPlayerController implements Player
             Log.d(TAG, "Player: next program play.");
 
             // Shifting to the beginning of the program
-            long deltaTimestamp = nextPDataInMillis - seekPosUnixMillis;
+            long deltaTimestamp = nextProgramStartMillis - seekPosUnixMillis;
 
             // If the target lies beyond the remaining duration of the loaded stream, the stream is
             // reopened at the next start instead of seeking.
             if(exoPlayer.getDuration() - exoPlayer.getCurrentPosition() < deltaTimestamp) {
-                mainActivity.getPlayService().playRecord(channelId, nextPDataInMillis / 1000L);
+                mainActivity.getPlayService().playRecord(channelId, nextProgramStartMillis / 1000L);
             } else {
                 seekStopSignal = true;
 
@@ -548,7 +548,7 @@ public class PlayerController extends AbstractPlayerController implements Player
                 // Going to the next program
                 epgController.dataService.setNextPlayProgramIndex();
                 epgController.updateOSD();
-                timeshiftPlaybackStartPointUM = nextPDataInMillis;
+                timeshiftPlaybackStartPointUM = nextProgramStartMillis;
 
                 // New values of new now playing program
                 setSeekBounds(epgController.dataService.getNowProgram());
@@ -773,12 +773,12 @@ public class PlayerController extends AbstractPlayerController implements Player
 
                 if (cause instanceof MediaCodecVideoDecoderException) {
                     // Special case for video decoder failures.
-                    MediaCodecVideoDecoderException decoderInitializationException =
+                    MediaCodecVideoDecoderException videoDecoderException =
                             (MediaCodecVideoDecoderException) cause;
-                    if (decoderInitializationException.codecInfo == null) {
-                        errorString = mainActivity.getString(R.string.error_no_decoder, decoderInitializationException.getLocalizedMessage());
+                    if (videoDecoderException.codecInfo == null) {
+                        errorString = mainActivity.getString(R.string.error_no_decoder, videoDecoderException.getLocalizedMessage());
                     } else {
-                        errorString = mainActivity.getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
+                        errorString = mainActivity.getString(R.string.error_instantiating_decoder, videoDecoderException.codecInfo.name);
                     }
                 }
             } else if (error.type == ExoPlaybackException.TYPE_SOURCE) {
@@ -840,18 +840,18 @@ public class PlayerController extends AbstractPlayerController implements Player
 
                 // The scrub target is converted to a delta from the current bar position and
                 // applied to the player position. Example: bar at 60 s, scrub to 90 s gives +30 s.
-                long sp = position - seekPos;
+                long scrubDelta = position - seekPos;
 
                 // Refuses scrubbing past the current wall-clock time.
-                if(seekPosUnixMillis + sp >= System.currentTimeMillis()){
+                if(seekPosUnixMillis + scrubDelta >= System.currentTimeMillis()){
                     MessageUtil.showToastLong(mainActivity, R.string.player_scrub_to_future);
                     return;
                 }
 
-                exoPlayer.seekTo(exoPlayer.getCurrentPosition() + sp);
+                exoPlayer.seekTo(exoPlayer.getCurrentPosition() + scrubDelta);
 
-                seekPos += sp;
-                seekPosUnixMillis += sp;
+                seekPos += scrubDelta;
+                seekPosUnixMillis += scrubDelta;
 
                 if(checkAndHandleExoDurationFinish()) return;
 
@@ -897,13 +897,13 @@ public class PlayerController extends AbstractPlayerController implements Player
     @Override
     protected void setProgramStartValues() {
         // A missing program gives zero bounds. seekPos then equals the absolute start point.
-        EpgItem pn = epgController.getDataService().getNowProgram();
-        if(pn == null){
+        EpgItem nowProgram = epgController.getDataService().getNowProgram();
+        if(nowProgram == null){
             programStartUnixMillis = 0L;
             programEndUnixMillis = 0L;
         } else {
-            programStartUnixMillis = pn.getStartAsLongMillis();
-            programEndUnixMillis = pn.getEndAsLongMillis();
+            programStartUnixMillis = nowProgram.getStartAsLongMillis();
+            programEndUnixMillis = nowProgram.getEndAsLongMillis();
         }
 
         // Example: the program starts 20:00, the start point is 20:05, so seekPos is 5 min.

@@ -159,10 +159,10 @@ public class PlayerStandardView {
 	 * Takes an orientation constant such as Configuration.ORIENTATION_LANDSCAPE, not a
 	 * Configuration object.
 	 */
-	public void onOrientationChanged(int newConfig) {
+	public void onOrientationChanged(int orientation) {
 		final ViewGroup.LayoutParams pfLP = player_portrait_frame.getLayoutParams();
 
-		if (newConfig == Configuration.ORIENTATION_LANDSCAPE) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Switch to landscape orientation
 			pfLP.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
 			// High elevation draws the full-screen player above sibling views in landscape.

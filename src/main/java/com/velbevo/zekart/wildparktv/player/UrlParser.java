@@ -20,8 +20,7 @@ public final class UrlParser {
 	 */
 	public static long getTimestampFromUrl(final String url, final long deltaMillis) {
 		try {
-			final long timestamp = getTimestampFromDvrUrl(url, deltaMillis);
-			return timestamp;
+			return getTimestampFromDvrUrl(url, deltaMillis);
 		} catch (Exception e) {
 			Log.e(TAG, "Exception in getTimestampFromUrl", e);
 		}
