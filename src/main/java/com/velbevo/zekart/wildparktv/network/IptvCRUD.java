@@ -411,11 +411,11 @@ public class IptvCRUD {
     }
 
 
-    public void setBookmarkRequest(final int bookmarkChannelId, final long bookmarkTimeMillis) {
+    public void setBookmarkRequest(final int bookmarkChannelId, final long bookmarkTimeSeconds) {
         long responseStart = System.currentTimeMillis();
 
         ApiUtils.getAPIService().setBookmarksPlay(MainActivity.getUserPhpSessionId(), bookmarkChannelId,
-                bookmarkTimeMillis, ProfileActivity.getClientType())
+                bookmarkTimeSeconds, ProfileActivity.getClientType())
                 .enqueue(new Callback<ResponseModel>() {
                     @Override
                     public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {

@@ -49,13 +49,12 @@ public interface WildParkTvApi {
     );
 
     /**
-     * Second authorization step, sent with the session cookie from step one; note that macAddress
-     * is sent as hw_devid here, not as mac.
+     * Second authorization step, sent with the session cookie from step one.
      */
     @GET("ws_android/auth_stb.php")
     Call<AuthResponse> authStep2(
             @Header("Cookie") String PHPSESID,
-            @Query("hw_devid") String macAddress,
+            @Query("hw_devid") String hw_id,
             @Query("mw_devid") String mw_id,
             @Query("new_profile_name") String new_profile_name,
             @Query("source_profile_id") String source_profile_id,
@@ -85,13 +84,13 @@ public interface WildParkTvApi {
      * This is called in order to get the IPTV menu of the authorized device.
      *
      * @param PHPSESID   - Cookie that will identify the server to which authorized session is eastablished
-     * @param macAddress - Middleware device id
+     * @param mw_id      - Middleware device id
      * @return {@link Call<IptvMenu>} - POJO containing the IPTV menu
      */
     @GET("ws_android/get_IptvMenu.php")
     Call<IptvMenu> getIpTvMenu(
             @Header("Cookie") String PHPSESID,
-            @Query("mw_devid") String macAddress,
+            @Query("mw_devid") String mw_id,
             @Query("client") String client
     );
 
@@ -131,14 +130,13 @@ public interface WildParkTvApi {
     );
 
     /**
-     * The program is identified by channel plus its timestamp, which is sent as ts although the
-     * parameter is named programID.
+     * The program is identified by channel plus its start timestamp, which is sent as ts.
      */
     @GET("ws_android/get_descr.php")
     Call<ProgramDescription> getDescriptionProgram(
             @Header("Cookie") String PHPSESID,
             @Query("channel_id") int channelID,
-            @Query("ts") long programID,
+            @Query("ts") long programStartInSeconds,
             @Query("client") String client
     );
 
@@ -147,16 +145,16 @@ public interface WildParkTvApi {
      *
      * @param PHPSESID   - Cookie that will identify the server to which authorized session is eastablished
      * @param epgText    - Text to query the epg programs in.
-     * @param category   - Value sent as the channel id filter
-     * @param channel_id - Value sent as the genre id filter
+     * @param channel_id - Value sent as the channel id filter
+     * @param genre_id   - Value sent as the genre id filter
      * @return {@link Call<EpgSearch>} - POJO containing list of matched search results
      */
     @GET("ws_android/epg_search.php")
     Call<EpgSearch> searchEpg(
             @Header("Cookie") String PHPSESID,
             @Query("text") String epgText,
-            @Query("channel_id") String category,
-            @Query("genre_id") String channel_id,
+            @Query("channel_id") String channel_id,
+            @Query("genre_id") String genre_id,
             @Query("client") String client
     );
 
@@ -204,13 +202,13 @@ public interface WildParkTvApi {
     );
 
     /**
-     * The getlist flag is fixed in the path; Retrofit appends the type_app query after it. No
-     * client parameter is sent here.
+     * The getlist flag is fixed in the path; Retrofit appends the type_app query after it. The
+     * client type is sent as type_app here, not as client.
      */
     @GET("ws_android/bookmarks.php?getlist=true")
     Call<Bookmarks> getBookmarkList(
             @Header("Cookie") String PHPSESID,
-            @Query("type_app") String mode
+            @Query("type_app") String client
     );
 
     /**

@@ -72,13 +72,9 @@ public class PreferencesUserData {
         return settings.getString("pref_phpSESSID", "null");
     }
 
-    /**
-     * The parameter name is a non-Latin letter that looks like c; it must be typed the same way in
-     * the body.
-     */
-    public static void writeUserAuthorisationData(Context с)
+    public static void writeUserAuthorisationData(Context c)
     {
-        SharedPreferences settings = с.getSharedPreferences(USER_PREFS_NAME,
+        SharedPreferences settings = c.getSharedPreferences(USER_PREFS_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Stores the time of the call in epoch milliseconds; no reader for this key appears here.
@@ -123,16 +119,13 @@ public class PreferencesUserData {
     }
 
 
-    public static void writeLastOpenedInfo(Context c, int idLast, int statement_id)
+    public static void writeLastOpenedInfo(Context c, int categoryId, int channelId)
     {
         SharedPreferences settings = c.getSharedPreferences(USER_PREFS_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        // The key names are swapped against the parameter names: statement_id goes to
-        // last_channel_id and idLast to last_genre_id, and the readers below return them under
-        // those keys.
-        editor.putInt("last_channel_id", statement_id);
-        editor.putInt("last_genre_id", idLast);
+        editor.putInt("last_channel_id", channelId);
+        editor.putInt("last_genre_id", categoryId);
         editor.apply(); editor.commit();
     }
 

@@ -83,11 +83,11 @@ public class EpgCache {
 		epgLastUpdateMap.clear();
 	}
 
-	public long findTimeStartFromSearchTime(final int CHANNEL_ID, final long SEARCHED_TIME_STAMP_SEC) {
-		List<EpgItem> epgElements = epgMap.get(CHANNEL_ID);
+	public long findTimeStartFromSearchTime(final int channelId, final long searchedTimestampSec) {
+		List<EpgItem> epgElements = epgMap.get(channelId);
 		if(epgElements != null) {
 			for (EpgItem element : epgElements) {
-				if (SEARCHED_TIME_STAMP_SEC > element.getEndAsLongSeconds()) {
+				if (searchedTimestampSec > element.getEndAsLongSeconds()) {
 					continue;
 				}
 				return element.getStartAsLongSeconds();
