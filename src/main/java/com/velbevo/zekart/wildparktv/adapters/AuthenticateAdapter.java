@@ -46,7 +46,7 @@ public class AuthenticateAdapter extends RecyclerView.Adapter<AuthenticateAdapte
 
     private final LayoutInflater inflater;
 
-    private final List<ProfileDevice> authenticateTestList;
+    private final List<ProfileDevice> profileList;
 
     /**
      * Holds the name from the last accepted dialog entry. It is shared by every row.
@@ -61,10 +61,10 @@ public class AuthenticateAdapter extends RecyclerView.Adapter<AuthenticateAdapte
     private final ProfileActivity profileActivity;
 
 
-    public AuthenticateAdapter(ProfileActivity profileActivity, List<ProfileDevice> authenticateTestList) {
+    public AuthenticateAdapter(ProfileActivity profileActivity, List<ProfileDevice> profileList) {
 
         this.inflater = LayoutInflater.from(profileActivity);
-        this.authenticateTestList = authenticateTestList;
+        this.profileList = profileList;
         this.profileActivity = profileActivity;
     }
 
@@ -83,7 +83,7 @@ public class AuthenticateAdapter extends RecyclerView.Adapter<AuthenticateAdapte
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
 
 
-        holder.txtProfileName.setText(authenticateTestList.get(position).getProfileName());
+        holder.txtProfileName.setText(profileList.get(position).getProfileName());
         // Numbers are 1-based for display, so position 0 is shown as "1".
         holder.txtProfileOrderNumber.setText(String.valueOf(position + 1));
 
@@ -91,7 +91,7 @@ public class AuthenticateAdapter extends RecyclerView.Adapter<AuthenticateAdapte
 
             // Stored in a field before the dialog opens, because the OK handler reads the id from
             // the field and not from the row.
-            sourceProfileId = authenticateTestList.get(position).getSourceProfileId();
+            sourceProfileId = profileList.get(position).getSourceProfileId();
 
             showInputDialog(position);
         });
@@ -100,7 +100,7 @@ public class AuthenticateAdapter extends RecyclerView.Adapter<AuthenticateAdapte
 
     @Override
     public int getItemCount() {
-        return authenticateTestList.size();
+        return profileList.size();
     }
 
 
@@ -148,7 +148,7 @@ public class AuthenticateAdapter extends RecyclerView.Adapter<AuthenticateAdapte
         cancelBtn.setOnClickListener(view -> {
 
             // With no profiles there is nothing to return to, so cancelling closes the app.
-            if (authenticateTestList.isEmpty()) ExitFromApp.closeApp(profileActivity);
+            if (profileList.isEmpty()) ExitFromApp.closeApp(profileActivity);
             else dialog.dismiss();
 
         });

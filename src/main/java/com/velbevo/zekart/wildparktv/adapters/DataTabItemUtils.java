@@ -13,11 +13,11 @@ import java.util.Locale;
  * For Epg 6 days dataTabLayout
  */
 public class DataTabItemUtils {
+    private static final String TAG = "DataTabItemUtils";
     /**
      * One formatter shared by every call, using the device locale at class load, so a label for
      * index 4 reads like "15 Mar" in an English locale.
      */
-    private static final String TAG = "DataTabItemUtils";
     private static SimpleDateFormat sdf = new SimpleDateFormat("dd MMM", Locale.getDefault());
     /**
      *

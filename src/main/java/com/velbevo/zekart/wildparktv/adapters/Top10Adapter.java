@@ -35,7 +35,7 @@ public class Top10Adapter extends RecyclerView.Adapter<Top10Adapter.ViewHolder> 
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.top10_recycler_item, viewGroup, false);
         return new ViewHolder(view);
     }

@@ -38,20 +38,20 @@ public class BookmarksDialogFragment extends DialogFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses the reminder layout; only the title text distinguishes this screen.
         View view = inflater.inflate(R.layout.remembered_program_layout, container);
-        RecyclerView reminderRecycler = view.findViewById(R.id.recycler_rp_fragment_item);
+        RecyclerView bookmarksRecycler = view.findViewById(R.id.recycler_rp_fragment_item);
         Button btnClose = view.findViewById(R.id.btn_close_rp_fragment);
         TextView title = view.findViewById(R.id.txt_title_rp_fragment);
         title.setText(getResources().getString(R.string.additionally_bookmarks_timeshift));
 
 
-        reminderRecycler.setHasFixedSize(true);
+        bookmarksRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        reminderRecycler.setLayoutManager(layoutManager);
+        bookmarksRecycler.setLayoutManager(layoutManager);
         // The adapter reads the activity's list directly, so later changes to that list show on
         // the next refresh.
         BookmarksAdapter bookmarksAdapter = new BookmarksAdapter(mainActivity, mainActivity.getBookmarksDataList());
         bookmarksAdapter.notifyDataSetChanged();
-        reminderRecycler.setAdapter(bookmarksAdapter);
+        bookmarksRecycler.setAdapter(bookmarksAdapter);
         btnClose.setOnClickListener(this);
         // The favourites' sort buttons are hidden while the bookmarks cover the grid.
         mainActivity.setSortButtonVisible(false);

@@ -88,8 +88,8 @@ public class ChangeLanguageDialog extends Dialog implements View.OnClickListener
                     //Update language on the server
                     IptvCRUD.updateProfileSettings(activity);
                 }
-                // Result 1 is set even when the language is unchanged.
-                activity.setResult(1);
+                // The result is set even when the language is unchanged.
+                activity.setResult(Activity.RESULT_FIRST_USER);
                 dismiss();
             } catch (Exception exception) {
                 FirebaseUtils.recordException(exception);

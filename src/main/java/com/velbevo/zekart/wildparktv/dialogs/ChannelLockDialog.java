@@ -50,12 +50,12 @@ public class ChannelLockDialog extends Dialog {
                 // The check fires as soon as the fourth character arrives; there is no confirm
                 // button.
                 if (s.length() == 4) {
-                    String pinMsg = AESCodingEncoding.encryptMsg(s.toString());
+                    String encryptedPin = AESCodingEncoding.encryptMsg(s.toString());
                     // If encryption returns null, the dialog stays open and the attempt is not
                     // counted.
-                    if (pinMsg == null) return;
+                    if (encryptedPin == null) return;
                     //Checking entered pin
-                    if (pinMsg.equals(currentPin)) {
+                    if (encryptedPin.equals(currentPin)) {
                         counterWrongPin = 0;
                         FirebaseUtils.logEvent("pin", "Success");
                         if (callback != null) {

@@ -50,7 +50,7 @@ public class EpgSearchDialog extends DialogFragment implements View.OnClickListe
         edt_epg_search.requestFocus();
         InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is forced open so the user can type immediately into the focused field.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         Button btn_epg_search = view.findViewById(R.id.btn_epg_search);
         btn_epg_search.setOnClickListener(this);
         return view;

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -53,7 +52,7 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_update, container, false);
         ((TextView) view.findViewById(R.id.txt_app_version)).setText(updateInfo.getVersionName());
-        ((Button) view.findViewById(R.id.btn_ok_dialogue_update)).setEnabled(true);
+        view.findViewById(R.id.btn_ok_dialogue_update).setEnabled(true);
 
         TextView importantText = view.findViewById(R.id.txt_update_important);
         CheckBox skipCheckBox = view.findViewById(R.id.chb_skip_update);

@@ -3,13 +3,13 @@ package com.velbevo.zekart.wildparktv.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -60,13 +60,13 @@ public class ViewsDialogs {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.popup_info);
             ((TextView) dialog.findViewById(R.id.txt_popup_title)).setText(title);
-            TextView textView = ((TextView) dialog.findViewById(R.id.txt_popup_info));
+            TextView textView = dialog.findViewById(R.id.txt_popup_info);
             textView.setMovementMethod(new ScrollingMovementMethod());
             // Message is rendered as HTML, so tags in it are interpreted rather than shown
             // literally.
             textView.setText(Html.fromHtml(message));
 
-            ((Button) dialog.findViewById(R.id.btn_popup_close)).setOnClickListener(button -> dialog.dismiss());
+            dialog.findViewById(R.id.btn_popup_close).setOnClickListener(button -> dialog.dismiss());
             dialog.show();
         } catch (Exception e) {
             FirebaseUtils.recordException(e);
@@ -114,10 +114,10 @@ public class ViewsDialogs {
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The formatted date goes in small type above the message, followed by a blank line.
-            String strMgs = "<small>" + DateUtils.getDateTimeLongFromUnixMillis(dateMillis) + "</small><br><br>";
+            String dateHeader = "<small>" + DateUtils.getDateTimeLongFromUnixMillis(dateMillis) + "</small><br><br>";
             new AlertDialog.Builder(context)
                     .setTitle(title)
-                    .setMessage(Html.fromHtml(strMgs + message, Html.FROM_HTML_MODE_LEGACY))
+                    .setMessage(Html.fromHtml(dateHeader + message, Html.FROM_HTML_MODE_LEGACY))
                     .setPositiveButton(context.getString(android.R.string.ok), (dialog, which) -> dialog.dismiss())
                     .show();
         }
@@ -129,8 +129,8 @@ public class ViewsDialogs {
             // showing dialog.
             stopLoader();
             loaderDialog = new Dialog(context);
-            // Colour 0 is fully transparent, so only the progress bar is visible.
-            loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent background, so only the progress bar is visible.
+            loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loaderDialog.setContentView(R.layout.loading);
             loaderDialog.setCancelable(false);
 
