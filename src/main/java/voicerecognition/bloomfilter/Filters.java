@@ -4,6 +4,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 
+import com.velbevo.zekart.wildparktv.C;
 import com.velbevo.zekart.wildparktv.FirebaseUtils;
 import com.velbevo.zekart.wildparktv.model.Category;
 import com.velbevo.zekart.wildparktv.model.Channel;
@@ -40,11 +41,11 @@ public class Filters {
 
 
     //media keys
-    public static final int KEYCODE_MEDIA_PLAY = 126;
-    public static final int KEYCODE_MEDIA_PAUSE = 127;
-    public static final int KEYCODE_MEDIA_PLAY_AFTER_PAUSE = 85;
-    public static final int KEYCODE_MEDIA_FAST_FORWARD = 90;
-    public static final int KEYCODE_MEDIA_REWIND = 89;
+    public static final int KEYCODE_MEDIA_PLAY = KeyEvent.KEYCODE_MEDIA_PLAY;
+    public static final int KEYCODE_MEDIA_PAUSE = KeyEvent.KEYCODE_MEDIA_PAUSE;
+    public static final int KEYCODE_MEDIA_PLAY_AFTER_PAUSE = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
+    public static final int KEYCODE_MEDIA_FAST_FORWARD = KeyEvent.KEYCODE_MEDIA_FAST_FORWARD;
+    public static final int KEYCODE_MEDIA_REWIND = KeyEvent.KEYCODE_MEDIA_REWIND;
     public static final int KEYCODE_MUTE = 910;
 
     //custom wp keys
@@ -151,16 +152,16 @@ public class Filters {
             // time and category fields may already have changed by then.
             findCommandID = 0;
             //спускаемся на уровень ниже и распознаем язык, а потом слово и присваиваем ему соответствия
-            l1:
+            alternativesLoop:
             for (String vocalElement : voiceList) {
                 // Keys are checked ascending, e.g. volume up (24) before unmute (911), so "volume
                 // up" is not taken as the "volume" synonym of unmute.
                 for (int i = 0; i < synonymTable.size(); i++) {
-                    Set<String> intArray = synonymTable.get(synonymTable.keyAt(i));
-                    for (Object commandElement : intArray) {
+                    Set<String> synonyms = synonymTable.get(synonymTable.keyAt(i));
+                    for (String synonym : synonyms) {
                         // The utterance is lowercased but the synonyms are not, so every
                         // vocabulary entry must be lowercase.
-                        if (vocalElement.toLowerCase().contains(commandElement.toString())) {
+                        if (vocalElement.toLowerCase().contains(synonym)) {
                             Log.d(TAG, "Yes, command is present in vocabulary: " + synonymTable.keyAt(i));
                             findCommandID = synonymTable.keyAt(i);
                             // Reset for every matched command; only the play branch sets a real
@@ -180,7 +181,7 @@ public class Filters {
                             }
                             // The first match over all alternatives ends the search; later
                             // alternatives are never read.
-                            break l1;
+                            break alternativesLoop;
                         }
                     }
                 }
@@ -231,7 +232,7 @@ public class Filters {
 
         } else {
             boolean wordIsFound = false;
-            l1:
+            channelSearch:
             for (Channel value : channelList) {
 
                 List<String> channelVocalTokenList = value.getVoiceTokenList();
@@ -243,7 +244,7 @@ public class Filters {
                     if (vocalElement.toLowerCase().contains(nowToken.toLowerCase())) {
                         findChannelID = value.getId();
                         wordIsFound = true;
-                        break l1;
+                        break channelSearch;
                     }
                 }
 
@@ -253,11 +254,11 @@ public class Filters {
             // With no name match in the current category, the search is repeated in category 1,
             // and findCategoryID stays 1 afterwards.
             if (!wordIsFound) {
-                setFindCategoryID(1);
+                setFindCategoryID(C.CategoryId.ALL);
                 parseIptvMenu();
 
 
-                l1:
+                channelSearch:
                 for (Channel value : channelList) {
                     List<String> channelVocalTokenList = value.getVoiceTokenList();
 
@@ -267,7 +268,7 @@ public class Filters {
                     for (String nowToken : channelVocalTokenList) {
                         if (vocalElement.toLowerCase().contains(nowToken.toLowerCase())) {
                             findChannelID = value.getId();
-                            break l1;
+                            break channelSearch;
                         }
                     }
 
@@ -306,10 +307,10 @@ public class Filters {
     }
 
     /*endregion*/
-    private boolean checkFormatterStringType(String input) {
+    private boolean containsClockTime(String input) {
         // True when an H:MM or HH:MM time appears anywhere in the input, e.g. "1:30 minutes".
         Pattern pattern = Pattern.compile(".*([01]?[0-9]|2[0-3]):[0-5][0-9].*");
-        java.util.regex.Matcher matcher = pattern.matcher(input);
+        Matcher matcher = pattern.matcher(input);
         return matcher.matches();
     }
 
@@ -322,15 +323,14 @@ public class Filters {
             if (findNumberFromString(word) != 0 && !word.isEmpty()) {
                 int key = 0;
                 //ищем сам найденый тип
-                for (Map.Entry<String, List<String>> list : timeTokenList.entrySet()) {
+                for (Map.Entry<String, List<String>> entry : timeTokenList.entrySet()) {
                     key++;
-                    for (String listValue : list.getValue()) {
+                    for (String listValue : entry.getValue()) {
                         if (word.contains(listValue)) {
 
                             //если она содержит в себе двоеточие разбиваем ее
-                            if (checkFormatterStringType(word)) {
-                                calculatedTime = (int) DateUtil.getTimeFromString(word);
-                                return calculatedTime;
+                            if (containsClockTime(word)) {
+                                return (int) DateUtil.getTimeFromString(word);
                             }
 
                             //обозначаем массив который содержит из себя числа, которые есть на самом деле
@@ -359,9 +359,9 @@ public class Filters {
         return calculatedTime;
     }
 
-    private int getRecognizeNumeral(String obj) {
+    private int getRecognizeNumeral(String word) {
         // Takes only the first digit group: "1 hour 30" gives 1.
-        String[] arrString = obj.replaceAll("[^0-9]+", " ").trim().split(" ");
+        String[] arrString = word.replaceAll("[^0-9]+", " ").trim().split(" ");
         return Integer.parseInt(Arrays.asList(arrString).get(0));
     }
 
@@ -371,19 +371,19 @@ public class Filters {
      * with spaces never matches. A match also reloads channelList for that category; -1 means
      * none.
      */
-    private int getRecognizeCategory(String obj) {
+    private int getRecognizeCategory(String phrase) {
         int categoryId = -1;
 
-        String[] words = obj.split("\\s+");
+        String[] words = phrase.split("\\s+");
 
-        l1:
-        for (String myWord : words) {
+        wordSearch:
+        for (String word : words) {
             for (Category category : mIptvMenu.getCategoryList()) {
-                if (category.getName().equalsIgnoreCase(myWord)) {
+                if (category.getName().equalsIgnoreCase(word)) {
                     categoryId = category.getId();
                     findCategoryID = categoryId;
                     parseIptvMenu();
-                    break l1;
+                    break wordSearch;
                 }
             }
         }
@@ -395,14 +395,11 @@ public class Filters {
         //режим для проверки текущего даты epg
 
         if (resultWord.contains("c\u0435\u0433\u043e\u0434\u043d\u044f") || resultWord.contains("сьогодні") || resultWord.contains("today")) {
-            String output = "today";
-            System.out.println(output);
+            System.out.println("today");
         } else if (resultWord.contains("вчера") || resultWord.contains("вчора") || resultWord.contains("yesterday")) {
-            String output = "yesterday";
-            System.out.println(output);
+            System.out.println("yesterday");
         } else if (resultWord.contains("позавчера") || resultWord.contains("позавчора") || resultWord.contains("2 days ago")) {
-            String output = "2 days ago";
-            System.out.println(output);
+            System.out.println("2 days ago");
         }
     }
     /*endregion*/

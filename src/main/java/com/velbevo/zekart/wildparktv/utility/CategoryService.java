@@ -2,6 +2,7 @@ package com.velbevo.zekart.wildparktv.utility;
 
 import android.content.Context;
 
+import com.velbevo.zekart.wildparktv.C;
 import com.velbevo.zekart.wildparktv.R;
 import com.velbevo.zekart.wildparktv.model.Category;
 import com.velbevo.zekart.wildparktv.model.Channel;
@@ -11,7 +12,7 @@ public class CategoryService {
 
 	private static boolean isSortMode = false;
 
-	private static int currentPlayCategoryId = 1;
+	private static int currentPlayCategoryId = C.CategoryId.ALL;
 
 	private static int currentViewedCategoryId = -1;
 
@@ -20,8 +21,8 @@ public class CategoryService {
 	private static int currentPlayChannelIndex = 0; // index of the current playing channel in the current category
 
 	public static void storeCurrentChannelPlay(Context context) {
-		// category 99 is not persisted as the last opened one
-		if (currentPlayCategoryId == 99) return;
+		// the closed category is not persisted as the last opened one
+		if (currentPlayCategoryId == C.CategoryId.CLOSED) return;
 
 		PreferencesUserData.writeLastOpenedInfo(context, currentPlayCategoryId, currentPlayChannelId);
 	}
@@ -68,7 +69,7 @@ public class CategoryService {
 
 	private boolean isChannelAvailable(Channel channel)
 	{
-		return channel.getAvailability() == 1;
+		return channel.getAvailability() == C.ChannelAvailability.YES;
 	}
 
 	public static boolean isSortMode() {

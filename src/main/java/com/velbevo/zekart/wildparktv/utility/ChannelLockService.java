@@ -1,5 +1,6 @@
 package com.velbevo.zekart.wildparktv.utility;
 
+import com.velbevo.zekart.wildparktv.C;
 import com.velbevo.zekart.wildparktv.MainActivity;
 import com.velbevo.zekart.wildparktv.R;
 import com.velbevo.zekart.wildparktv.dialogs.ChannelLockDialog;
@@ -21,13 +22,13 @@ public class ChannelLockService {
 
 	private ChannelLockDialog channelLockDialog;
 
-	public ChannelLockService(MainActivity context) {
-		this.mainActivity = context;
+	public ChannelLockService(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
 	}
 
 	public void requestPinAndProceed(SecureActionCallback callback) {
-		// no pin is asked when already secured, in lock mode or viewing category 99
-		if (isSecured || isLockMode || CategoryService.getCurrentViewedCategoryId() == 99) {
+		// no pin is asked when already secured, in lock mode or viewing the closed category
+		if (isSecured || isLockMode || CategoryService.getCurrentViewedCategoryId() == C.CategoryId.CLOSED) {
 			if (callback != null) callback.doAfterPinPassed();
 			return;
 		}

@@ -68,8 +68,8 @@ public class DateUtils {
 		return sdf.format(date);
 	}
 
-	public static String getDateTimeLongFromUnixMillis(final long unixSeconds) {
-		Date date = new Date(unixSeconds);
+	public static String getDateTimeLongFromUnixMillis(final long unixMillis) {
+		Date date = new Date(unixMillis);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault());
 		sdf.setTimeZone(TimeZone.getTimeZone(TIME_ZONE)); // set Kiev time zone

@@ -3,6 +3,7 @@ package com.velbevo.zekart.wildparktv.utility;
 import android.content.Context;
 import android.util.Log;
 
+import com.velbevo.zekart.wildparktv.C;
 import com.velbevo.zekart.wildparktv.FirebaseUtils;
 import com.velbevo.zekart.wildparktv.R;
 import com.velbevo.zekart.wildparktv.dialogs.ViewsDialogs;
@@ -50,20 +51,20 @@ public final class IptvUtils {
         for (int i = 0; i < categories.size(); i++) {
             int id = categories.get(i).getId();
             switch (id) {
-                case 0:
+                case C.CategoryId.FAVORITE:
                     categoryIndexFavorite = i;
                     break;
-                case 1:
+                case C.CategoryId.ALL:
                     categoryIndexAll = i;
                     break;
-                case 99:
+                case C.CategoryId.CLOSED:
                     categoryIndexClosed = i;
                     break;
             }
         }
 
-        List<Channel> copyChannels = getCategoryFavorite().getChannelList();
-        for (Channel channel : copyChannels) {
+        List<Channel> favoriteChannels = getCategoryFavorite().getChannelList();
+        for (Channel channel : favoriteChannels) {
             channel.setFavorite(true);
         }
         ready = true;
@@ -304,7 +305,7 @@ public final class IptvUtils {
         if (!ready) return false;
         for (Channel channel : getCategoryAll().getChannelList()) {
             if (channel.getId() == channelId) {
-                return channel.getAvailability() == 1;
+                return channel.getAvailability() == C.ChannelAvailability.YES;
             }
         }
         return false;

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.velbevo.zekart.wildparktv.C;
 import com.velbevo.zekart.wildparktv.FirebaseUtils;
 import com.velbevo.zekart.wildparktv.MainActivity;
 import com.velbevo.zekart.wildparktv.R;
@@ -91,9 +92,9 @@ public class KeepAliveService {
                 setActiveHotMessageButton(alive.getNewMessage());
             }
 
-            if (alive.getAction().equalsIgnoreCase("iptv_stop")) {
+            if (alive.getAction().equalsIgnoreCase(C.KeepAliveAction.IPTV_STOP)) {
                 mainActivity.getPlayerStandardView().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
-            } else if (alive.getAction().equalsIgnoreCase("confirm_alive")) {
+            } else if (alive.getAction().equalsIgnoreCase(C.KeepAliveAction.CONFIRM_ALIVE)) {
                 //show dialog with question Are you absent
                 if (dialog == null) {
                     showActivityIsAbsentDialog(mainActivity);
