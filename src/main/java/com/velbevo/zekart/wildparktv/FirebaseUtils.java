@@ -16,7 +16,6 @@ public class FirebaseUtils {
      * Every logEvent variant does nothing until this is called with a non-null instance.
      */
     public static void setAnalyticsInstance(FirebaseAnalytics firebaseAnalytics) {
-        analytics = null;
         analytics = firebaseAnalytics;
     }
 

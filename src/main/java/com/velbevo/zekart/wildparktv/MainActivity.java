@@ -61,7 +61,7 @@ import voicerecognition.bloomfilter.Filters;
 
 /**
  * Main screen: creates the player, channel, lock, cast, keep-alive and reminder parts, loads the
- * IPTV menu and offers the navigation to every job.
+ * IPTV menu and offers the navigation to every section.
  */
 public class MainActivity extends AppCompatActivity implements CastFragment.OnCommandListener, LoaderManager.LoaderCallbacks<IptvMenu> {
     private static final int IPTV_MENU_LOADER_ID = 0;
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements CastFragment.OnCo
 
     /**
      * Voice commands: the recogniser's phrases go to Filters, and each command runs through the
-     * code that already does it.
+     * same code as its menu item or player control.
      */
     private void startVoiceRecognition() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);

@@ -159,8 +159,8 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
         String userAgent = Uri.encode(android.os.Build.MODEL + " Android:" + Build.VERSION.RELEASE);
         final long time = System.currentTimeMillis();
 
-        WildParkTvApi iptvCRUD = ApiUtils.getAPIService();
-        Call<AuthResponse> call = iptvCRUD.authStep1(mwDeviceId, deviceId, macAddress, userAgent, CLIENT_TYPE);
+        WildParkTvApi api = ApiUtils.getAPIService();
+        Call<AuthResponse> call = api.authStep1(mwDeviceId, deviceId, macAddress, userAgent, CLIENT_TYPE);
         call.enqueue(new Callback<AuthResponse>() {
             @Override
             public void onResponse(@NonNull Call<AuthResponse> call, @NonNull Response<AuthResponse> response) {
@@ -272,8 +272,8 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
     private void sendUpdateAppRequest() {
         ViewsDialogs.showSplash(this);
         final long time = System.currentTimeMillis();
-        WildParkTvApi iptvCRUD = ApiUtils.getUpdateAPIService();
-        Call<UpdateInfo> call = iptvCRUD.getUpdate();
+        WildParkTvApi api = ApiUtils.getUpdateAPIService();
+        Call<UpdateInfo> call = api.getUpdate();
         call.enqueue(new Callback<UpdateInfo>() {
             @Override
             public void onResponse(@NonNull Call<UpdateInfo> call, @NonNull Response<UpdateInfo> response) {
@@ -380,8 +380,8 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
         File createDir = new File(downloadDir);
         // mkdirs returns false when the directory already exists, so the error log also appears in
         // the ordinary case and the download still goes ahead.
-        boolean doSuccess = createDir.mkdirs();
-        if (doSuccess)
+        boolean dirCreated = createDir.mkdirs();
+        if (dirCreated)
             Log.d(TAG, "updateApp: download directory created");
         else
             Log.e(TAG, "updateApp: failed to create download directory");
@@ -444,14 +444,14 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
                     Intent installDownloads = new Intent(Intent.ACTION_VIEW);
                     // Checking for Android API version 24 or higher
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        Uri uriWithFileExtensions = FileProvider.getUriForFile(
+                        Uri apkUri = FileProvider.getUriForFile(
                                 ProfileActivity.this,
                                 "com.velbevo.zekart.wildparktv.provider",
                                 file);
 
                         installDownloads.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         installDownloads.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        installDownloads.setDataAndType(uriWithFileExtensions, "application/vnd.android.package-archive");
+                        installDownloads.setDataAndType(apkUri, "application/vnd.android.package-archive");
                         // Grant URI access to every app that can handle the install intent.
                         List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(installDownloads,
                                 PackageManager.MATCH_DEFAULT_ONLY);
@@ -460,7 +460,7 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
                         // started.
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
-                            grantUriPermission(packageName, uriWithFileExtensions, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            grantUriPermission(packageName, apkUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                     } else {
                         installDownloads.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -552,7 +552,7 @@ public class ProfileActivity extends AppCompatActivity implements LifecycleObser
             }
         };
         // First run is immediate (delay 0), then every 10 ms.
-        timer.schedule(task, 0, 0x000A);
+        timer.schedule(task, 0, 10);
     }
 
     @Override

@@ -50,13 +50,13 @@ public class SettingsPrefActivity extends Activity implements View.OnClickListen
         CardView crdChangePin = findViewById(R.id.crd_change_pin);
         CardView crdChangeLang = findViewById(R.id.crd_lang);
 
-        TextView updateTxtVersionApp = findViewById(R.id.txt_version_app);
+        TextView txtVersionApp = findViewById(R.id.txt_version_app);
 
         SwitchCompat swcDialogLastChannel = findViewById(R.id.swc_show_dialog_last_channel);
         SwitchCompat swcSkipUnavailable = findViewById(R.id.swc_skip_unavailable_channels);
         SwitchMaterial swcAutoReconnect = findViewById(R.id.swc_auto_reconnect);
 
-        updateTxtVersionApp.setText(getString(R.string.version_app) + " "+getVersionApp());
+        txtVersionApp.setText(getString(R.string.version_app) + " "+getVersionApp());
 
         crdChangePin.setOnClickListener(this);
         crdChangeLang.setOnClickListener(this);
@@ -86,8 +86,8 @@ public class SettingsPrefActivity extends Activity implements View.OnClickListen
             cardUpdate.setVisibility(View.VISIBLE);
             TextView txtUpdateSkipped = findViewById(R.id.txt_update_skipped);
             txtUpdateSkipped.setText(getString(R.string.update_skip_settings_text, PreferencesUserData.readSkippedUpdateName(this)));
-            Button btnSyncNow = findViewById(R.id.btn_cancel_skipping_update);
-            btnSyncNow.setOnClickListener(v -> {
+            Button btnCancelSkippingUpdate = findViewById(R.id.btn_cancel_skipping_update);
+            btnCancelSkippingUpdate.setOnClickListener(v -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsPrefActivity.this);
                 builder.setCancelable(true);
                 builder.setTitle(R.string.attention);
