@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velbevo.zekart.wildparktv.C;
 import com.velbevo.zekart.wildparktv.MainActivity;
 import com.velbevo.zekart.wildparktv.R;
 import com.velbevo.zekart.wildparktv.dialogs.ViewsDialogs;
@@ -95,7 +96,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         final Channel channel = channelList.get(position);
 
         // Skip showing unavailable channels
-        if (CategoryView.skipUnavailable && channel.getAvailability() == -1) {
+        if (CategoryView.skipUnavailable && channel.getAvailability() == C.ChannelAvailability.TEMP_NO) {
             // Hidden rows still count in getItemCount and keep their position.
             holder.itemView.setVisibility(View.GONE);
 
@@ -107,8 +108,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         holder.itemView.setVisibility(View.VISIBLE);
         holder.txt_channel_recycler_name.setText(channel.getName());
 
-        // Category 0 never shows the favorite icon, and category 99 never shows the lock icon.
-        if (categoryId == 0) {
+        // The favorite category never shows the favorite icon, and the closed category never shows
+        // the lock icon.
+        if (categoryId == C.CategoryId.FAVORITE) {
             holder.img_channel_recycler_favorite.setVisibility(View.GONE);
         } else {
             if (channel.isFavorite())
@@ -117,7 +119,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 holder.img_channel_recycler_favorite.setVisibility(View.GONE);
         }
 
-        if (categoryId == 99) {
+        if (categoryId == C.CategoryId.CLOSED) {
             holder.img_channel_recycler_lock.setVisibility(View.GONE);
         } else {
             if (channel.isPassworded())
@@ -126,9 +128,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 holder.img_channel_recycler_lock.setVisibility(View.GONE);
         }
 
-        // Only availability 1 shows the plain logo. Every other value gets the logo with a line
+        // Only availability YES shows the plain logo. Every other value gets the logo with a line
         // drawn over it.
-        if (channel.getAvailability() == 1) {
+        if (channel.getAvailability() == C.ChannelAvailability.YES) {
             PicassoSetImages.setImages(channel.getLogo(), holder.img_channel_recycler_icon);
         } else {
             PicassoSetImages.setImagesTransform(mainActivity, channel.getLogo(), holder.img_channel_recycler_icon, new DrawLineTransformation());
@@ -153,10 +155,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     // Taps do nothing in sort mode, so they cannot start playback during a drag.
                     if (!CategoryService.isSortMode()) {
                         switch (channel.getAvailability()) {
-                            // Availability 0 plays too, and asks for the PIN when the channel is
+                            // Availability NO plays too, and asks for the PIN when the channel is
                             // passworded.
-                            case 0:
-                            case 1:
+                            case C.ChannelAvailability.NO:
+                            case C.ChannelAvailability.YES:
                                 if (channel.isPassworded())
                                     mainActivity.getChannelLockService().requestPinAndProceed(() -> mainActivity.getPlayService().playLive(channel.getId()));
                                 else
@@ -164,7 +166,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
                                 break;
 
-                            case -1:
+                            case C.ChannelAvailability.TEMP_NO:
                                 ViewsDialogs.showInfoPopup(mainActivity, mainActivity.getString(R.string.access_closed),
                                         mainActivity.getString(R.string.channel_temp_unavailable));
                                 break;
@@ -184,14 +186,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         holder.wrapper.setOnLongClickListener(v -> {
             if (CategoryService.isSortMode()) {
                 mainActivity.getCategoryView().onStartDrag(holder);
-            } else if (categoryId == 99) {
+            } else if (categoryId == C.CategoryId.CLOSED) {
                 // Set favorite channel from favorite category
                 setFavoriteRequest(channel);
             } else {
                 // Do not allow to set favorite from other menu
                 if (channel.isPassworded()) {
                     MessageUtil.showToast(mainActivity, R.string.only_from_closed_menu);
-                } else if (channel.getAvailability() != 1 && categoryId != 0) {
+                } else if (channel.getAvailability() != C.ChannelAvailability.YES && categoryId != C.CategoryId.FAVORITE) {
                     MessageUtil.showToastLong(mainActivity, R.string.channel_not_available);
                 } else {
                     // Set favorite channel from other category

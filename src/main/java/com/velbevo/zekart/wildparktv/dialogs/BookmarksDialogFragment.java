@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velbevo.zekart.wildparktv.C;
 import com.velbevo.zekart.wildparktv.FirebaseUtils;
 import com.velbevo.zekart.wildparktv.MainActivity;
 import com.velbevo.zekart.wildparktv.R;
@@ -61,7 +62,7 @@ public class BookmarksDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        mainActivity.setSortButtonVisible(CategoryService.getCurrentViewedCategoryId() == 0);
+        mainActivity.setSortButtonVisible(CategoryService.getCurrentViewedCategoryId() == C.CategoryId.FAVORITE);
     }
 
     @Override

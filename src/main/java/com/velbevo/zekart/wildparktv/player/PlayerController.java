@@ -31,6 +31,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.video.MediaCodecVideoDecoderException;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.velbevo.zekart.wildparktv.C;
 import com.velbevo.zekart.wildparktv.FirebaseUtils;
 import com.velbevo.zekart.wildparktv.MainActivity;
 import com.velbevo.zekart.wildparktv.R;
@@ -50,7 +51,7 @@ public class PlayerController extends AbstractPlayerController implements Player
 
     private SimpleExoPlayer exoPlayer;
 
-    private int controllerVisibility = 0;
+    private int controllerVisibility = C.ControllerVisibility.ZERO;
 
     private DataSource.Factory mediaDataSourceFactory;
 
@@ -580,8 +581,8 @@ public class PlayerController extends AbstractPlayerController implements Player
     public void closePlayerDialog() {
         int orientation = mainActivity.getResources().getConfiguration().orientation;
 
-        // Set 0 value for controller's visibility
-        controllerVisibility = 0;
+        // Set ZERO value for controller's visibility
+        controllerVisibility = C.ControllerVisibility.ZERO;
 
         if(MainActivity.isTablet()){
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
+import com.velbevo.zekart.wildparktv.C;
 import com.velbevo.zekart.wildparktv.FirebaseUtils;
 import com.velbevo.zekart.wildparktv.MainActivity;
 import com.velbevo.zekart.wildparktv.R;
@@ -203,9 +204,9 @@ public class PlayerStandardView {
 				!IptvUtils.isChannelFavorite(CategoryService.getCurrentPlayChannelId()), () -> {
 					updateFavoriteButtonBg();
 
-					// Category id 0 is the one whose channel list depends on favorite status, so
-					// it is refreshed after a toggle.
-					if (CategoryService.getCurrentViewedCategoryId() == 0){
+					// The favorite category is the one whose channel list depends on favorite status,
+					// so it is refreshed after a toggle.
+					if (CategoryService.getCurrentViewedCategoryId() == C.CategoryId.FAVORITE){
 						mainActivity.getCategoryView().refreshRecycleChannel();
 					}
 				}));
@@ -237,8 +238,8 @@ public class PlayerStandardView {
 
 			@Override
 			public void onSlide(@NonNull final View bottomSheet, final float slideOffset) {
-				// Slide animations are skipped while the controller visibility value is 2.
-				if (mainActivity.getPlayerController().getControllerVisibility() != 2) {
+				// Slide animations are skipped while the controller visibility value is TWO.
+				if (mainActivity.getPlayerController().getControllerVisibility() != C.ControllerVisibility.TWO) {
 					linear_epg.animate().alpha(slideOffset).setDuration(0);
 					// Above an offset of 0.3 the mini-player shrinks vertically around its pivot
 					// and fades out; at or below it the mini-player fades in and narrows
