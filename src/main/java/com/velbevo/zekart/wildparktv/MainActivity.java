@@ -532,8 +532,8 @@ public class MainActivity extends AppCompatActivity implements CastFragment.OnCo
     }
 
     @Override
-    public void showProgramDescription(int programId, long programOrderNumber) {
-        iptvCRUD.requestAndShowProgramDescription(programId, programOrderNumber);
+    public void showProgramDescription(int channelId, long programStartInSeconds) {
+        iptvCRUD.requestAndShowProgramDescription(channelId, programStartInSeconds);
     }
 
     @Override

@@ -378,7 +378,7 @@ public class CastFragment extends Fragment {
 
         void sendStopPlaying();
 
-        void showProgramDescription(int programId, long programOrderNumber);
+        void showProgramDescription(int channelId, long programStartInSeconds);
 
         void showToast(int toastRstringId);
     }

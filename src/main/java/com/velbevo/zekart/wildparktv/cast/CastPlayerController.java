@@ -119,7 +119,7 @@ public class CastPlayerController extends AbstractPlayerController {
         this.isLiveMode = true;
         this.isNoDvr = IptvUtils.isChannelHasNoDvr(channelId);
 
-        timeshiftPlaybackStartPointUM = System.currentTimeMillis();
+        timeshiftPlaybackStartUnixMillis = System.currentTimeMillis();
 
         playStream(streamData);
     }
@@ -135,12 +135,12 @@ public class CastPlayerController extends AbstractPlayerController {
         final long timestampUnixMillis = UrlParser.getTimestampFromUrl(streamData.getUrl(), streamData.getDeltaLeft() * 1000L);
 
         if (timestampUnixMillis == 0L) {
-            timeshiftPlaybackStartPointUM = timeSec * 1000L;
+            timeshiftPlaybackStartUnixMillis = timeSec * 1000L;
         } else {
-            timeshiftPlaybackStartPointUM = timestampUnixMillis;
+            timeshiftPlaybackStartUnixMillis = timestampUnixMillis;
         }
 
-        fragment.epgController.setPlayNowIndexFromTimestamp(timeshiftPlaybackStartPointUM);
+        fragment.epgController.setPlayNowIndexFromTimestamp(timeshiftPlaybackStartUnixMillis);
         fragment.epgController.scrollToProgram();
 
         playStream(streamData);
@@ -149,12 +149,12 @@ public class CastPlayerController extends AbstractPlayerController {
     @Override
     public void onEpgUpdate(boolean liveProgram, long nowUnixSeconds) {
         // nowUnixSeconds is in seconds; the start point is kept in milliseconds.
-        timeshiftPlaybackStartPointUM = nowUnixSeconds * 1000;
+        timeshiftPlaybackStartUnixMillis = nowUnixSeconds * 1000;
 
         if (liveProgram) {
             fragment.epgController.scrollToLivePosition();
         } else {
-            fragment.epgController.setPlayNowIndexFromTimestamp(timeshiftPlaybackStartPointUM);
+            fragment.epgController.setPlayNowIndexFromTimestamp(timeshiftPlaybackStartUnixMillis);
             fragment.epgController.scrollToProgram();
         }
 
@@ -358,7 +358,7 @@ public class CastPlayerController extends AbstractPlayerController {
                 // The overshoot past the program start: seekPos 10000 gives 20000 ms, so playback
                 // lands 20 s before the end of the previous program.
                 long overshootMillis = Math.abs(seekPos - SEEK_STEP_MILLIS);
-                timeshiftPlaybackStartPointUM = fragment.epgController.getDataService().getNowProgram().getEndAsLongMillis() - overshootMillis;
+                timeshiftPlaybackStartUnixMillis = fragment.epgController.getDataService().getNowProgram().getEndAsLongMillis() - overshootMillis;
 
                 setSeekBounds(fragment.epgController.getDataService().getNowProgram());
                 setProgramStartValues();
@@ -395,9 +395,9 @@ public class CastPlayerController extends AbstractPlayerController {
                 return false;
             }
 
-            final long programStartMilis = nextStartSeconds * 1000;
+            final long programStartMillis = nextStartSeconds * 1000;
 
-            if (programStartMilis > System.currentTimeMillis()) {
+            if (programStartMillis > System.currentTimeMillis()) {
                 MessageUtil.showToast(fragment.getActivity(), R.string.program_not_begun);
                 return false;
             }
@@ -406,7 +406,7 @@ public class CastPlayerController extends AbstractPlayerController {
 
             // Offset into the next program after the jump: 30 s of forward motion minus the time
             // left until the boundary.
-            final long nextProgramOffsetMillis = seekPosUnixMillis + SEEK_STEP_MILLIS - programStartMilis;
+            final long nextProgramOffsetMillis = seekPosUnixMillis + SEEK_STEP_MILLIS - programStartMillis;
 
             seekClient(SEEK_STEP_MILLIS);
             fragment.epgController.getDataService().setNextPlayProgramIndex();
@@ -414,7 +414,7 @@ public class CastPlayerController extends AbstractPlayerController {
             castEntity.fillFromEpgItem(fragment.epgController.getDataService().getNowProgram());
             fragment.updateUI(castEntity);
 
-            timeshiftPlaybackStartPointUM = fragment.epgController.getDataService().getNowProgram().getStartAsLongMillis() + nextProgramOffsetMillis;
+            timeshiftPlaybackStartUnixMillis = fragment.epgController.getDataService().getNowProgram().getStartAsLongMillis() + nextProgramOffsetMillis;
 
             setSeekBounds(fragment.epgController.getDataService().getNowProgram());
             setProgramStartValues();
@@ -467,9 +467,9 @@ public class CastPlayerController extends AbstractPlayerController {
                 return;
             }
 
-            final long programStartMilis = nextStartSeconds * 1000;
+            final long programStartMillis = nextStartSeconds * 1000;
 
-            if (programStartMilis > System.currentTimeMillis()) {
+            if (programStartMillis > System.currentTimeMillis()) {
                 fragment.listener.showToast(R.string.program_not_begun);
                 return;
             }
@@ -518,7 +518,7 @@ public class CastPlayerController extends AbstractPlayerController {
                             if (mode.equalsIgnoreCase("live") && !client.isPaused()) {
                                 fragment.listener.playChannel(channelId, 0);
                             } else {
-                                fragment.listener.playChannel(channelId, timeshiftPlaybackStartPointUM / 1000);
+                                fragment.listener.playChannel(channelId, timeshiftPlaybackStartUnixMillis / 1000);
                             }
                         }
                     }
@@ -571,8 +571,8 @@ public class CastPlayerController extends AbstractPlayerController {
 
         // seekPos is relative to the program start. For a program that starts at 1000000 ms with a
         // start point of 1060000 ms, seekPos is 60000.
-        seekPos = timeshiftPlaybackStartPointUM - programStartUnixMillis;
-        seekPosUnixMillis = timeshiftPlaybackStartPointUM;
+        seekPos = timeshiftPlaybackStartUnixMillis - programStartUnixMillis;
+        seekPosUnixMillis = timeshiftPlaybackStartUnixMillis;
 
         // Resets the live delta baseline, so the next updater tick measures from player position
         // 0.

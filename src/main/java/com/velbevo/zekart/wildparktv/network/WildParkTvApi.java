@@ -53,7 +53,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/auth_stb.php")
     Call<AuthResponse> authStep2(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("hw_devid") String hw_id,
             @Query("mw_devid") String mw_id,
             @Query("new_profile_name") String new_profile_name,
@@ -65,14 +65,14 @@ public interface WildParkTvApi {
     /**
      * This is called to setup the time-shifting current program feature of the application
      *
-     * @param PHPSESID         - Cookie that will identify the server to which authorized session is eastablished
+     * @param PHPSESSID        - Cookie that will identify the server to which authorized session is eastablished
      * @param channel_id       - The id of the channel which is requested
      * @param currentTimestamp - Timestamp of the requested program
      * @return {@link Call<EpgPrograms>} - POJO containing the epg programs dates
      */
     @GET("ws_android/ts_check.php")
     Call<EpgPrograms> getTimeshiftURL(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("channel_id") int channel_id,
             @Query("ts") long currentTimestamp,
             @Query("client") String client
@@ -83,13 +83,13 @@ public interface WildParkTvApi {
     /**
      * This is called in order to get the IPTV menu of the authorized device.
      *
-     * @param PHPSESID   - Cookie that will identify the server to which authorized session is eastablished
+     * @param PHPSESSID  - Cookie that will identify the server to which authorized session is eastablished
      * @param mw_id      - Middleware device id
      * @return {@link Call<IptvMenu>} - POJO containing the IPTV menu
      */
     @GET("ws_android/get_IptvMenu.php")
     Call<IptvMenu> getIpTvMenu(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("mw_devid") String mw_id,
             @Query("client") String client
     );
@@ -97,13 +97,13 @@ public interface WildParkTvApi {
     /**
      * This is called in order get to select and get info for a given channel.
      *
-     * @param PHPSESID - Cookie that will identify the server to which authorized session is eastablished
+     * @param PHPSESSID - Cookie that will identify the server to which authorized session is eastablished
      * @param id       - Id number of the channel that will be played
      * @return {@link Call<ChannelPlay>} - POJO containing authorized channel info and server address to it
      */
     @GET("ws_android/get_channel_ip.php")
     Call<ChannelPlay> getChannelPlayInfo(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("id") int id,
             @Query("client") String client
     );
@@ -114,7 +114,7 @@ public interface WildParkTvApi {
      * This is called in order to get the Epg information for given channel
      * in given time period.
      *
-     * @param PHPSESID   - Cookie that will identify the server to which authorized session is eastablished
+     * @param PHPSESSID  - Cookie that will identify the server to which authorized session is eastablished
      * @param channel_id - Id of the channel which epg info will be retrieved
      * @param startUT    - Start time for the requested epg
      * @param endUT      - End time for the requested epg
@@ -122,7 +122,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/get_epg_webtv.php")
     Call<Epg> getEpg(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("channel_id") int channel_id,
             @Query("startUT") long startUT,
             @Query("endUT") long endUT,
@@ -134,7 +134,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/get_descr.php")
     Call<ProgramDescription> getDescriptionProgram(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("channel_id") int channelID,
             @Query("ts") long programStartInSeconds,
             @Query("client") String client
@@ -143,7 +143,7 @@ public interface WildParkTvApi {
     /**
      * This is called in order to get list of matching epg programs as result of search.
      *
-     * @param PHPSESID   - Cookie that will identify the server to which authorized session is eastablished
+     * @param PHPSESSID  - Cookie that will identify the server to which authorized session is eastablished
      * @param epgText    - Text to query the epg programs in.
      * @param channel_id - Value sent as the channel id filter
      * @param genre_id   - Value sent as the genre id filter
@@ -151,7 +151,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/epg_search.php")
     Call<EpgSearch> searchEpg(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("text") String epgText,
             @Query("channel_id") String channel_id,
             @Query("genre_id") String genre_id,
@@ -163,7 +163,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/top10_channels.php")
     Call<Top10> getTop10(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("client") String client
     );
 
@@ -173,7 +173,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/password.php")
     Call<ResponseModel> changeChannelLockStatus(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("channel_id") int id,
             @Query("client") String client
     );
@@ -184,7 +184,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/favorites.php")
     Call<ResponseModel> toggleFavoriteChannelStatus(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("channel_id") int id,
             @Query("client") String client
     );
@@ -195,7 +195,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/bookmarks.php")
     Call<ResponseModel> setBookmarksPlay(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("channel_id") int id,
             @Query("ts") long ts,
             @Query("client") String client
@@ -207,7 +207,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/bookmarks.php?getlist=true")
     Call<Bookmarks> getBookmarkList(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("type_app") String client
     );
 
@@ -216,7 +216,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/favorites_sort.php")
     Call<ResponseModel> setSortCategory(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("genre_id") int id,
             @Query("sortfav") String sortfav,
             @Query("client") String client
@@ -227,7 +227,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/reminder.php")
     Call<ResponseModel> setReminders(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("channel_id") int id,
             @Query("ts") long ts,
             @Query("client") String client
@@ -238,14 +238,14 @@ public interface WildParkTvApi {
     /**
      * This is called in order to update certain parameters of a user.
      *
-     * @param PHPSESID   - Cookie that will identify the server to which authorized session is eastablished
+     * @param PHPSESSID  - Cookie that will identify the server to which authorized session is eastablished
      * @param lang       - Language code
      * @param skip_video - Indicates whether unavailable video should be skipped or not
      * @return {@link Call<ResponseModel>} - POJO with the server response
      */
     @GET("ws_android/update_profile.php")
     Call<ResponseModel> updateProfile(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("language") String lang,
             @Query("skip_unavail") String skip_video,
             @Query("client") String client
@@ -257,7 +257,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/password.php")
     Call<ResponseModel> updateUserPinCode(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("newpass") String pinCode,
             @Query("client") String client
     );
@@ -268,7 +268,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/get_messages.php")
     Call<Messages> getMessages(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("client") String client
     );
 
@@ -278,12 +278,12 @@ public interface WildParkTvApi {
      * This is called to keep a connected session alive by
      * regularly executed request containing the current session COOKIE PHPSESSID.
      *
-     * @param PHPSESID - Cookie that will identify the server to which authorized session is eastablished
+     * @param PHPSESSID - Cookie that will identify the server to which authorized session is eastablished
      * @return {@link Call<ResponseBody>} - raw response body
      */
     @GET("ws_android/confirm_alive.php")
     Call<ResponseBody> confirmAlive(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("client") String client
     );
 
@@ -293,7 +293,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/keep-alive.php")
     Call<KeepAlive> getKeepAlive(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("client") String client
     );
 
@@ -302,7 +302,7 @@ public interface WildParkTvApi {
      */
     @GET("ws_android/get_messages.php")
     Call<MessageDetails> getMessageInfo(
-            @Header("Cookie") String PHPSESID,
+            @Header("Cookie") String PHPSESSID,
             @Query("message_id") int message_id,
             @Query("client") String client
     );

@@ -22,7 +22,7 @@ public abstract class AbstractPlayerController {
     protected boolean playWhenReady = true;
     protected long playbackPosition = 0;
     protected int windowIndex = 0; // used for setting player window index
-    protected long timeshiftPlaybackStartPointUM;
+    protected long timeshiftPlaybackStartUnixMillis;
     protected int counterPlayerError = 0;
     protected long lastPlayerErrorTimestamp = 0L; // will be in millisecond format
     protected long programStartUnixMillis = 0L;
@@ -45,7 +45,7 @@ public abstract class AbstractPlayerController {
     protected final Handler seekbarUpdateHandler = new Handler();
 
     protected AbstractPlayerController() {
-        timeshiftPlaybackStartPointUM = 0;
+        timeshiftPlaybackStartUnixMillis = 0;
     }
 
     public abstract void playFromTimeshift(int channelId, long epgID, StreamData webEndPoint);

@@ -123,7 +123,7 @@ public class PlayerController extends AbstractPlayerController implements Player
     @Override
     public void playChannel(int channelId, StreamData data) {
         this.channelId = channelId;
-        this.timeshiftPlaybackStartPointUM = System.currentTimeMillis();
+        this.timeshiftPlaybackStartUnixMillis = System.currentTimeMillis();
 
         mainActivity.getPlayerStandardView().updateOSD(IptvUtils.getLogoFromId(channelId), data.getPrograms()[0], data.getPrograms()[1]);
         mainActivity.getPlayerFullScreenView().updatePlayingTexts(IptvUtils.getLogoFromId(channelId), data.getPrograms()[0], data.getPrograms()[1]);
@@ -139,9 +139,9 @@ public class PlayerController extends AbstractPlayerController implements Player
         // is in seconds.
         long initialSeekPosition = UrlParser.getTimestampFromUrl(streamData.getUrl(), streamData.getDeltaLeft() * 1000L);
         if(initialSeekPosition == 0){
-            this.timeshiftPlaybackStartPointUM = newStartTimestamp * 1000L;
+            this.timeshiftPlaybackStartUnixMillis = newStartTimestamp * 1000L;
         } else {
-            this.timeshiftPlaybackStartPointUM = initialSeekPosition;
+            this.timeshiftPlaybackStartUnixMillis = initialSeekPosition;
         }
 
         mainActivity.getPlayerStandardView().updateOSD(IptvUtils.getLogoFromId(id), streamData.getPrograms()[0], streamData.getPrograms()[1]);
@@ -153,7 +153,7 @@ public class PlayerController extends AbstractPlayerController implements Player
     @Override
     public void onEpgUpdate(boolean isLiveTV, long timestamp) {
         // The timestamp arrives in seconds, while the player's timing is kept in milliseconds.
-        this.timeshiftPlaybackStartPointUM = timestamp * 1000L;
+        this.timeshiftPlaybackStartUnixMillis = timestamp * 1000L;
 
         this.epgController.setLiveMode(isLiveTV);
         this.epgController.onEpgUpdate();
@@ -163,7 +163,7 @@ public class PlayerController extends AbstractPlayerController implements Player
         } else {
             // The index and scroll updates for the played program run on the UI thread.
             mainActivity.runOnUiThread(() -> {
-                epgController.setPlayNowIndexFromTimestamp(timeshiftPlaybackStartPointUM);
+                epgController.setPlayNowIndexFromTimestamp(timeshiftPlaybackStartUnixMillis);
                 epgController.scrollToProgram();
             });
         }
@@ -356,7 +356,7 @@ public class PlayerController extends AbstractPlayerController implements Player
             long newNowProgramTimestamp = epgController.dataService.getNowProgram().getEndAsLongMillis()
                     - Math.abs(deltaWithZeroPrevProg);
             // This must be set before setProgramStartValues, which derives seekPos from it.
-            timeshiftPlaybackStartPointUM = newNowProgramTimestamp;
+            timeshiftPlaybackStartUnixMillis = newNowProgramTimestamp;
 
             // New values of new now playing program
             setSeekBounds(epgController.dataService.getNowProgram());
@@ -417,7 +417,7 @@ public class PlayerController extends AbstractPlayerController implements Player
             // Going to the next program with calculation of forward delta of 30 seconds
             long newNowProgramTimestamp = epgController.dataService.getNowProgram().getStartAsLongMillis()
                     + deltaWithZeroNextProg;
-            timeshiftPlaybackStartPointUM = newNowProgramTimestamp;
+            timeshiftPlaybackStartUnixMillis = newNowProgramTimestamp;
 
             // New values of new now playing program
             setSeekBounds(epgController.dataService.getNowProgram());
@@ -486,7 +486,7 @@ public class PlayerController extends AbstractPlayerController implements Player
                 epgController.updateOSD();
                 // The new program starts exactly at its beginning, so the start point is the
                 // program start itself.
-                timeshiftPlaybackStartPointUM = prevProgramStartMillis;
+                timeshiftPlaybackStartUnixMillis = prevProgramStartMillis;
 
                 // New values of new now playing program
                 setSeekBounds(epgController.dataService.getNowProgram());
@@ -549,7 +549,7 @@ public class PlayerController extends AbstractPlayerController implements Player
                 // Going to the next program
                 epgController.dataService.setNextPlayProgramIndex();
                 epgController.updateOSD();
-                timeshiftPlaybackStartPointUM = nextProgramStartMillis;
+                timeshiftPlaybackStartUnixMillis = nextProgramStartMillis;
 
                 // New values of new now playing program
                 setSeekBounds(epgController.dataService.getNowProgram());
@@ -908,8 +908,8 @@ public class PlayerController extends AbstractPlayerController implements Player
         }
 
         // Example: the program starts 20:00, the start point is 20:05, so seekPos is 5 min.
-        seekPos = this.timeshiftPlaybackStartPointUM - programStartUnixMillis;
-        seekPosUnixMillis = this.timeshiftPlaybackStartPointUM;
+        seekPos = this.timeshiftPlaybackStartUnixMillis - programStartUnixMillis;
+        seekPosUnixMillis = this.timeshiftPlaybackStartUnixMillis;
     }
 
     @Override
