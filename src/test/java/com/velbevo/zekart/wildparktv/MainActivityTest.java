@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The main screen's jobs: channels, favourites and their order, navigation, voice and the last channel. */
+/** The main screen: channels, favourites and their order, navigation, voice and the last channel. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The start-up jobs of ProfileActivity against the stand-in server. */
+/** The start-up of ProfileActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     private Context context;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The cast jobs through CastService as MainActivity joins it, with the stand-in Cast device and
+ * Casting through CastService as MainActivity joins it, with the stand-in Cast device and
  * the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
