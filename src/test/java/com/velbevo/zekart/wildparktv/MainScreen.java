@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /** What a user does on the main screen (menu, grid, EPG, voice, swipe), and the steps the main-screen tests share. */
-final class MainScreen {
+public final class MainScreen {
     private MainScreen() {
     }
 
@@ -52,7 +52,7 @@ final class MainScreen {
     }
 
     /** Picks an options-menu item; a category's item id is the category id. */
-    static void select(MainActivity m, int id) {
+    public static void select(MainActivity m, int id) {
         m.onOptionsItemSelected(item(m, id));
         Host.idle();
     }

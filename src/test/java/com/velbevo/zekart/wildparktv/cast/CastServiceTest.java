@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -25,6 +24,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.velbevo.zekart.wildparktv.Host;
 import com.velbevo.zekart.wildparktv.MainActivity;
+import com.velbevo.zekart.wildparktv.MainScreen;
 import com.velbevo.zekart.wildparktv.PlayService;
 import com.velbevo.zekart.wildparktv.R;
 import com.velbevo.zekart.wildparktv.model.EpgItem;
@@ -186,10 +186,10 @@ public class CastServiceTest {
     @Test
     public void channelStripShowsOnceAChannelOfACategoryPlays() {
         main = Host.startMain();
-        select(R.id.nav_top10);
+        MainScreen.select(main, R.id.nav_top10);
         castChannel();
         RecyclerView strip = fragment.getView().findViewById(R.id.recycler_cast_channel);
-        select(1);
+        MainScreen.select(main, 1);
         main.getPlayService().playLive(CHANNEL + 1);
         Host.idle();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -277,13 +277,6 @@ public class CastServiceTest {
     }
 
     /** Picks an options-menu item; a category's item id is the category id. */
-    private void select(int id) {
-        MenuBuilder menu = new MenuBuilder(main);
-        main.onCreateOptionsMenu(menu);
-        main.onOptionsItemSelected(menu.findItem(id));
-        Host.idle();
-    }
-
     private RemoteMediaClient client() {
         return CastContext.getSharedInstance(main).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
     }
